@@ -1,0 +1,42 @@
+package com.lanbefen.util;
+
+import com.dallarel.util.Debug;
+import com.dallarel.util.ScvoException;
+
+public class Decrypt {
+	public static String doDecrypt(String result) throws ScvoException {
+		try {
+
+			// First line: RSA-encrypted DES key; second line: DES-encrypted payload
+			String[] tmp = result.split("\r\n");
+			String DESKeyEncode = tmp[0];
+			String srcEncode = tmp[1];
+
+			byte[] DESKey = doDecrypt_RSA(Convertor.Base642Byte(DESKeyEncode),
+					"MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCLL1Vmrs1qoij2q7G9tIXaRvfp9QgnHZpUx7T1s+LgyN3nlek59hHr/fZb7Wxm7fXrK0RW8+DFhgPdyGdL31QWxKnZg6GD+eqBjTUqIY1WdTKU6QAFJj7AXUfL4dVX/13R5Ef55u8VXJqTXzSHEmcghlEcUx1I0IlWf6UKkn4xXQIDAQAB");
+
+			byte[] srcByte = doDecrypt_DES(Convertor.Base642Byte(srcEncode),
+					DESKey);
+
+			String src = new String(srcByte, "GBK");
+
+			return src;
+		} catch (Exception e) {
+			Debug.println("ERROR", e.getStackTrace().toString());
+			throw new ScvoException(e, "网络解密错误!", true);
+		}
+	};
+
+	public static byte[] doDecrypt_DES(byte[] src, byte[] key) throws Exception {
+		byte[] result = null;
+		result = DESUtil.decrypt(src, key);
+		return result;
+	};
+
+	public static byte[] doDecrypt_RSA(byte[] src, String key) throws Exception {
+		byte[] result = null;
+		result = RSAUtil.decryptByPublicKey(src, key);
+		return result;
+	};
+
+}
