@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.Handler;
@@ -94,14 +95,14 @@ public class ServiceLanbeFen extends Service {
 		                		//新建notification内容
 		                		if (Global.User.is_login) {
 			                		// Logged-in users are sent to ViewSurvey, others to ViewLogin.
-			                		n.setLatestEventInfo( getApplicationContext(),
+			                		n = latestEventInfo(n, getApplicationContext(),
 			        				"您有"+number+"个调查", "",
 									PendingIntent.getActivity(
 			        				ServiceLanbeFen.this,
 			        				0,
 			        				new Intent(ServiceLanbeFen.this, ViewSurvey.class),Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP));
 		                		} else {
-			                		n.setLatestEventInfo( getApplicationContext(),
+			                		n = latestEventInfo(n, getApplicationContext(),
 			        				"您有"+number+"个调查", "",
 									PendingIntent.getActivity(
 			        				ServiceLanbeFen.this,
@@ -186,7 +187,7 @@ public class ServiceLanbeFen extends Service {
         		
         		//新建notification内容
         		if (Global.User.is_login) {
-	        		n.setLatestEventInfo( getApplicationContext(),
+	        		n = latestEventInfo(n, getApplicationContext(),
     				"您有"+number+"个调查", "",
 							PendingIntent.getActivity(
     				ServiceLanbeFen.this,
@@ -194,7 +195,7 @@ public class ServiceLanbeFen extends Service {
     				new Intent(ServiceLanbeFen.this, ViewSurvey.class),
     				0));
         		} else {
-	        		n.setLatestEventInfo( getApplicationContext(),
+	        		n = latestEventInfo(n, getApplicationContext(),
     				"您有"+number+"个调查", "",
 							PendingIntent.getActivity(
     				ServiceLanbeFen.this,
@@ -214,5 +215,11 @@ public class ServiceLanbeFen extends Service {
     		}
     	}
 		new LoadingExchangeDataThread().start();
+	}
+
+	// setLatestEventInfo 在 API 23 被去掉了: 用 Notification.Builder 生成同样的通知
+	private Notification latestEventInfo(Notification n, Context context, String title, String text, PendingIntent intent) {
+		return new Notification.Builder(context).setSmallIcon(n.icon).setTicker(n.tickerText).setWhen(n.when)
+				.setContentTitle(title).setContentText(text).setContentIntent(intent).build();
 	}
 }

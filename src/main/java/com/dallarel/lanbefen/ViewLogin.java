@@ -97,7 +97,7 @@ public class ViewLogin extends Activity {
 	public class PingThread extends Thread {
 		@Override
 		public void run() {
-			if (!NetUtil.pingURL("http://rs.survey-service.example/survey_mobile_interface_1.th")) {
+			if (!NetUtil.pingURL(Global.URL.TH_PATH)) {
 				Message msg = new Message();
 				msg.what = 0;
 				msg.obj = "不能连接到天会,请检查网络连接!";

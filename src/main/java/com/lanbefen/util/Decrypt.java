@@ -1,5 +1,6 @@
 package com.lanbefen.util;
 
+import com.dallarel.lanbefen.global.Global;
 import com.dallarel.util.Debug;
 import com.dallarel.util.ScvoException;
 
@@ -12,8 +13,7 @@ public class Decrypt {
 			String DESKeyEncode = tmp[0];
 			String srcEncode = tmp[1];
 
-			byte[] DESKey = doDecrypt_RSA(Convertor.Base642Byte(DESKeyEncode),
-					"MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCLL1Vmrs1qoij2q7G9tIXaRvfp9QgnHZpUx7T1s+LgyN3nlek59hHr/fZb7Wxm7fXrK0RW8+DFhgPdyGdL31QWxKnZg6GD+eqBjTUqIY1WdTKU6QAFJj7AXUfL4dVX/13R5Ef55u8VXJqTXzSHEmcghlEcUx1I0IlWf6UKkn4xXQIDAQAB");
+			byte[] DESKey = doDecrypt_RSA(Convertor.Base642Byte(DESKeyEncode), Global.URL.RSAPublicKey);
 
 			byte[] srcByte = doDecrypt_DES(Convertor.Base642Byte(srcEncode),
 					DESKey);

@@ -1,5 +1,6 @@
 package com.lanbefen.util;
 
+import com.dallarel.lanbefen.global.Global;
 import com.dallarel.util.ScvoException;
 
 import java.io.UnsupportedEncodingException;
@@ -10,8 +11,7 @@ public class Encrypt {
 
 			byte[] DESkey = DESUtil.getKey();
 
-			byte[] DESkeyEncode = doEncrypt_RSA(DESkey,
-					"MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCLL1Vmrs1qoij2q7G9tIXaRvfp9QgnHZpUx7T1s+LgyN3nlek59hHr/fZb7Wxm7fXrK0RW8+DFhgPdyGdL31QWxKnZg6GD+eqBjTUqIY1WdTKU6QAFJj7AXUfL4dVX/13R5Ef55u8VXJqTXzSHEmcghlEcUx1I0IlWf6UKkn4xXQIDAQAB");
+			byte[] DESkeyEncode = doEncrypt_RSA(DESkey, Global.URL.RSAPublicKey);
 
 			byte[] byteOfSrc = null;
 

@@ -22,19 +22,19 @@ public class Global {
 	}
 	
 	public static class URL {
-		public static final String TH_PATH = "http://rs.survey.example/survey_mobile_interface_1.th";
-		public static final String uploadFileURL = "http://rs.survey.example/rs_mobile_upload.th";
-		public static final String apkUpdate_prefix = "http://rs.survey.example";
+		public static final String TH_PATH = System.getProperty("lanbefen.server", "http://rs.survey.example") + "/survey_mobile_interface_1.th";
+		public static final String uploadFileURL = System.getProperty("lanbefen.server", "http://rs.survey.example") + "/rs_mobile_upload.th";
+		public static final String apkUpdate_prefix = System.getProperty("lanbefen.server", "http://rs.survey.example");
 		
-		final public static String IMAGE_PATH = "http://www.survey.example/images/award/";
+		final public static String IMAGE_PATH = System.getProperty("lanbefen.server", "http://www.survey.example") + "/images/award/";
 		
 		public static String getImageUrl(String sufix) {
 			return IMAGE_PATH + "/" + sufix + ".gif";
 		}
 		
-		public static final String pingURL = "rs.survey.example";
+		public static final String pingURL = System.getProperty("lanbefen.server", "http://rs.survey.example").replaceFirst("^\\w+://", "");
 		
-		public static final String RSAPublicKey = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCLL1Vmrs1qoij2q7G9tIXaRvfp9QgnHZpUx7T1s+LgyN3nlek59hHr/fZb7Wxm7fXrK0RW8+DFhgPdyGdL31QWxKnZg6GD+eqBjTUqIY1WdTKU6QAFJj7AXUfL4dVX/13R5Ef55u8VXJqTXzSHEmcghlEcUx1I0IlWf6UKkn4xXQIDAQAB";
+		public static final String RSAPublicKey = System.getProperty("lanbefen.rsaPublicKey", "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCLL1Vmrs1qoij2q7G9tIXaRvfp9QgnHZpUx7T1s+LgyN3nlek59hHr/fZb7Wxm7fXrK0RW8+DFhgPdyGdL31QWxKnZg6GD+eqBjTUqIY1WdTKU6QAFJj7AXUfL4dVX/13R5Ef55u8VXJqTXzSHEmcghlEcUx1I0IlWf6UKkn4xXQIDAQAB");
 	}
 	
 	public static class Config {
