@@ -109,7 +109,6 @@ public class Services {
 		case 302:
 			return page(user(name).history, b);
 		case 303: {
-			user(name);
 			List<Object> l = new ArrayList<Object>();
 			for (Survey s : store.surveys.values())
 				l.add(surveyItem(s, ""));
@@ -325,7 +324,6 @@ public class Services {
 			throw new Refused("飞行卡不存在");
 		}
 		case 605: {
-			user(name);
 			List<Object> l = new ArrayList<Object>();
 			for (Map<String, Object> c : store.aircompanies)
 				l.add(record("id", c.get("id"), "name", c.get("name"), "types", c.get("types")));
@@ -363,6 +361,7 @@ public class Services {
 	/** Stores an uploaded file and gives its path (315 and the upload path). */
 	public String upload(String username, String filename, byte[] content) {
 		String path = "/upload/" + (username == null ? "guest" : username) + "/" + filename;
+		store.uploads.remove(path);
 		store.uploads.put(path, content);
 		return path;
 	}

@@ -119,6 +119,15 @@ public class Store {
 		return u;
 	}
 
+	/** The text of the latest upload of that file name (feedback.log, error.log...), or null. */
+	public String uploaded(String filename) {
+		String text = null;
+		for (Map.Entry<String, byte[]> e : uploads.entrySet())
+			if (e.getKey().endsWith("/" + filename))
+				text = new String(e.getValue(), StandardCharsets.UTF_8);
+		return text;
+	}
+
 	public Map<String, Object> aircompany(long id) {
 		for (Map<String, Object> c : aircompanies)
 			if (c.get("id").equals(id))

@@ -159,9 +159,13 @@ public class SurveyServer {
 			head.put("message", "上传失败");
 		} else {
 			byte[] content = ex.getRequestBody().readAllBytes();
+			String path;
 			synchronized (store) {
-				reply.put("body", Store.record("path", services.upload(sessions.get(sessionId(ex.getRequestHeaders().getFirst("Cookie"))), name, content)));
+				path = services.upload(sessions.get(sessionId(ex.getRequestHeaders().getFirst("Cookie"))), name, content);
 			}
+			if (verbose)
+				System.out.println("upload " + name + " -> " + path);
+			reply.put("body", Store.record("path", path));
 			head.put("success", 1L);
 			head.put("message", "上传成功");
 		}
