@@ -313,8 +313,8 @@ public class CityQuizView extends QuizItemView {
 
 	@Override
 	boolean validateResult() {
-		// A city must be picked. -1 (nothing picked) fails, and so does answer index 0.
-		if (_cityId>0 && _cityId < _number) {
+		// A city must be picked. -1 (nothing picked) fails.
+		if (_cityId>=0 && _cityId < _number) {
 			return true;
 		}
 		return false;

@@ -238,8 +238,7 @@ public class ViewGift extends Activity{
 			case WHERE_ALL:
 				_to = WHERE_ALL;
 				// Coming back from one category rebuilds the catalog view from the cached _dataAll
-				// without a network call. When _from is -1 it fetches instead; any other value
-				// does nothing here.
+				// without a network call; from anywhere else it fetches them again.
 				if(_from == WHERE_ONE) {
 					_from = WHERE_ALL;
 					LinearLayout tmpview = (LinearLayout)ViewGift.this
@@ -251,7 +250,7 @@ public class ViewGift extends Activity{
 							_dataAll //dataes
 							));
 				}
-				else if (_from == -1){
+				else {
 					_from = WHERE_ALL;
 					loadingDataDialog = ProgressDialog.show(ViewGift.this,
 					"",_strAll,true);

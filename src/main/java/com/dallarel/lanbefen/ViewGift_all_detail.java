@@ -423,7 +423,7 @@ public class ViewGift_all_detail extends LinearLayout {
 			it.setCard(card);
 			it.setFirstname(firstname);
 			it.setLastname(lastname);
-			it.setName(name);
+			it.setUsername(name);
 			it.setPhone(phone);
 			it.setAddress(address);
 			it.setZip(zip);

@@ -168,7 +168,7 @@ public class ViewQuiz_Welcome extends Activity {
 			String strName = Global.User.username;
 
 			try {
-				_currentSurvey = ViewSurvey._surveys[_quizIndex];
+				ViewSurvey._currentSurvey = _currentSurvey = ViewSurvey._surveys[_quizIndex];
 				new SurveyList();
 				ResultHead result = _currentSurvey.takePartIn_rh(strName);
 				

@@ -374,8 +374,8 @@ public class ViewSetting extends Activity {
 	}
 
 	/**
-	 * Holds basic-info edits. Month fields follow the DatePicker 0-11 range when set from a
-	 * picker; year 0 means no birthday.
+	 * Holds basic-info edits. Month fields hold the DatePicker 0-11 range, also when loaded from
+	 * the server's 1-12; year 0 means no birthday.
 	 */
 	private class Data_Basic {
 		private String _name = "";
@@ -408,7 +408,7 @@ public class ViewSetting extends Activity {
 				// Expects the server birthday as "yyyy-MM-dd". A non-empty string shorter than 10
 				// characters, or one with non-digits in these places, throws here.
 				_birthdayYear = Integer.valueOf(user.getBirthday().substring(0, 4));
-				_birthdayMonth = Integer.valueOf(user.getBirthday().substring(5, 7));
+				_birthdayMonth = Integer.valueOf(user.getBirthday().substring(5, 7)) - 1;
 				_birthdayDay = Integer.valueOf(user.getBirthday().substring(8, 10));
 			}
 
@@ -438,9 +438,9 @@ public class ViewSetting extends Activity {
 		}
 
 		public String getBirthdayApi() {
-			// Year 0 means no birthday and sends null. Otherwise it is zero-padded: 1985, 3, 9
-			// gives "1985-03-09".
-			return _birthdayYear == 0 ? null : String.format("%04d-%02d-%02d", _birthdayYear, _birthdayMonth, _birthdayDay);
+			// Year 0 means no birthday and sends null. Otherwise the month goes back to 1-12,
+			// zero-padded: 1985, 2, 9 gives "1985-03-09".
+			return _birthdayYear == 0 ? null : String.format("%04d-%02d-%02d", _birthdayYear, _birthdayMonth + 1, _birthdayDay);
 
 		}
 
@@ -595,8 +595,8 @@ public class ViewSetting extends Activity {
 		}
 
 		public String getChildBirthdayApi() {
-			// Same rule as the user's birthday: year 0 sends null; 2010, 4, 7 gives "2010-04-07".
-			return _childBirthdayYear == 0 ? null : String.format("%04d-%02d-%02d", _childBirthdayYear, _childBirthdayMonth, _childBirthdayDay);
+			// Same rule as the user's birthday: year 0 sends null; 2010, 3, 7 gives "2010-04-07".
+			return _childBirthdayYear == 0 ? null : String.format("%04d-%02d-%02d", _childBirthdayYear, _childBirthdayMonth + 1, _childBirthdayDay);
 
 		}
 
@@ -604,6 +604,7 @@ public class ViewSetting extends Activity {
 			_education = user.getEducation();
 			_career = user.getJob();
 			_income = user.getIncome();
+			_familyIncome = user.getFamily();
 			_marriage = user.getMarry();
 			_child = user.getChild();
 			if (user.getChildbirthday().length() == 0) {
@@ -614,7 +615,7 @@ public class ViewSetting extends Activity {
 				// Same fixed "yyyy-MM-dd" layout as the user's birthday; a shorter non-empty
 				// string throws.
 				_childBirthdayYear = Integer.valueOf(user.getChildbirthday().substring(0, 4));
-				_childBirthdayMonth = Integer.valueOf(user.getChildbirthday().substring(5, 7));
+				_childBirthdayMonth = Integer.valueOf(user.getChildbirthday().substring(5, 7)) - 1;
 				_childBirthdayDay = Integer.valueOf(user.getChildbirthday().substring(8, 10));
 
 			}

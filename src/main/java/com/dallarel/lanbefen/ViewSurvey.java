@@ -76,7 +76,8 @@ public class ViewSurvey extends Activity {
 	private int _surveyCenterStart;
 	
 	/**
-	 * Set only by the row button in the new-survey list, before ViewQuiz_Welcome is started.
+	 * Set by the row button in the new-survey list and by ViewQuiz_Welcome for the survey it
+	 * opens; ViewQuiz reads it.
 	 */
 	public static Survey _currentSurvey;
 	
@@ -399,8 +400,6 @@ public class ViewSurvey extends Activity {
             holder._btnIn.setOnClickListener(new Button.OnClickListener(){
 
 				public void onClick(View v) {
-					// Only the button sets _currentSurvey; a row click passes just the index in
-					// the intent.
 					_currentSurvey = _surveys[position];
 	    			Intent myIntent = new Intent(ViewSurvey.this, ViewQuiz_Welcome.class);
 	    			myIntent.putExtra("survey_index", position);
