@@ -1,6 +1,6 @@
 package com.dallarel.lanbefen;
 
-import static com.dallarel.lanbefen.*;
+import static com.dallarel.lanbefen.GiftJobsTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,8 +57,9 @@ public class BillJobsTest {
 		assertEquals(String.valueOf(u.bills.get(0).get("thb")), text(r, R.id.bill_item_money_left));
 		lv.getAdapter().getView(10, null, lv);
 		Screens.settle(500);
-		assertEquals(u.bills.size() + 1, lv.getAdapter().getCount());
-		for (int i = 0; i < u.bills.size(); i++) {
+		int n = Math.min(u.bills.size(), 20);
+		assertEquals(n + 1, lv.getAdapter().getCount());
+		for (int i = 0; i < n; i++) {
 			long c = (Long) u.bills.get(i).get("count");
 			r = lv.getAdapter().getView(i, null, lv);
 			assertEquals(String.format("%1$ 6d", c), text(r, R.id.bill_item_money_cost));

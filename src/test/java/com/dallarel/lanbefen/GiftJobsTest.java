@@ -5,10 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -63,10 +61,7 @@ public class GiftJobsTest {
 		assertEquals(1L, (long) new User().registration_rh(name, "pw" + name, null).getSuccess());
 		Store.User u = store(name);
 		u.bill("充值", coins);
-		Map<String, Object> t = new HashMap<String, Object>();
-		t.put("ticket", 1L);
-		t.put("count", tickets);
-		u.tickets.add(t);
+		u.tickets.add(new HashMap<String, Object>(Map.of("ticket", 1L, "count", tickets)));
 		return login(name, "pw" + name);
 	}
 
@@ -274,7 +269,6 @@ public class GiftJobsTest {
 		EditText card = (EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.gift_exchange_dialog_txt_air_vipcard_id);
 		assertEquals("880012345678", card.getText().toString());
 		assertFalse(card.isEnabled());
-		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		int n = store("13800000001").exchanges.size();
 		click(g.findViewById(R.id.second_txt2));
 		assertEquals("您有" + Math.min(n, 10) + "兑换记录", title(g));
