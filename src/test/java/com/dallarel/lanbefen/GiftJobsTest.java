@@ -46,12 +46,8 @@ public class GiftJobsTest {
 		ViewLogin l = Robolectric.buildActivity(ViewLogin.class).setup().get();
 		if (user == null)
 			l.findViewById(R.id.bt_guest).performClick();
-		else {
-			((EditText) l.findViewById(R.id.et_account)).setText(user);
-			((EditText) l.findViewById(R.id.et_password)).setText(pwd);
-			l.findViewById(R.id.bt_login).performClick();
-			Screens.settle(800);
-		}
+		else
+			return Robolectric.buildActivity(ViewHome.class, LoginJobsTest.login(l, user, pwd, false)).setup().get();
 		return Robolectric.buildActivity(ViewHome.class, shadowOf(l).getNextStartedActivity()).setup().get();
 	}
 

@@ -49,12 +49,7 @@ public class SettingJobsTest {
 	}
 
 	static Intent login(String phone, String pswd) throws Exception {
-		ViewLogin l = Robolectric.buildActivity(ViewLogin.class).setup().get();
-		((EditText) l.findViewById(R.id.et_account)).setText(phone);
-		((EditText) l.findViewById(R.id.et_password)).setText(pswd);
-		l.findViewById(R.id.bt_login).performClick();
-		Screens.settle(600);
-		return shadowOf(l).getNextStartedActivity();
+		return LoginJobsTest.login(Robolectric.buildActivity(ViewLogin.class).setup().get(), phone, pswd, false);
 	}
 
 	static ViewSetting open(Intent it) throws Exception {

@@ -7,7 +7,7 @@ import java.util.Map;
 
 /**
  * Holds one page of the user's gift tickets (403) and one page of all the user's ticket records
- * (404 without a ticket id).
+ * (404 without a ticket id, through PresentTicket).
  */
 public class PresentTicketList{
 
@@ -55,29 +55,11 @@ public class PresentTicketList{
 	 * @param number
 	 * @return
 	 */
-	public String getPTRecord(String username,int start,int number) throws Exception{
-		Map<String,Object> body = new HashMap<String,Object>();
-		ParaFilter.putString(username,    "username",  body);
-		ParaFilter.putInt(start,          "start",     body);
-		ParaFilter.putInt(number,         "number",    body);
-		String request = RequestPaser.initRequest(404L, body);
-		RequestFilter obj = new RequestFilter();
-		String result = obj.doRequest(request);
-		return result;
-	}
-
-	/**
-	 * service code:	404
-	 * service name:	礼券记录接口
-	 * @param username
-	 * @param start
-	 * @param number
-	 * @return
-	 */
 	public ResultHead getPTRecord_rh(String username,int start,int number) throws Exception{
-		String str = this.getPTRecord(username, start, number);
-		presentTicketRecords = PresentTicketRecord.initRecords(ResultPaser.paserResultBodyArray(str));
-		return ResultPaser.parseResult(str); 
+		PresentTicket all = new PresentTicket(-1, null, 0);	// id -1 不发送
+		ResultHead rh = all.getPTInfo_rh(username, start, number);
+		presentTicketRecords = all.getPresentTicketRecords();
+		return rh;
 	}
 
 	public PresentTicket[] getPresentTickets() {
