@@ -238,9 +238,11 @@ public class ViewGift extends Activity{
 			case WHERE_ALL:
 				_to = WHERE_ALL;
 				// Coming back from one category rebuilds the catalog view from the cached _dataAll
-				// without a network call; from anywhere else it fetches them again.
+				// without a network call, and frees the tab lock here as no handler message will;
+				// from anywhere else it fetches them again.
 				if(_from == WHERE_ONE) {
 					_from = WHERE_ALL;
+					_subtitleClickLock = false;
 					LinearLayout tmpview = (LinearLayout)ViewGift.this
 						.findViewById(R.id.mainContent);
 					tmpview.removeAllViews();

@@ -146,6 +146,10 @@ public class GiftJobsTest {
 		// 退回目录后三个标签仍然响应
 		click(g.findViewById(R.id.second_txt3));
 		assertEquals("共有3类商品", title(g));
+		// 在类别内点全部礼品标签后也一样
+		click(row(g, 1));
+		click(g.findViewById(R.id.second_txt3));
+		assertEquals("共有3类商品", title(g));
 		click(g.findViewById(R.id.second_txt1));
 		assertEquals("登录后即可查看", ShadowToast.getTextOfLatestToast());
 	}
