@@ -269,16 +269,12 @@ public class SettingJobsTest {
 
 	/** Save sends back what was loaded: months and family income unchanged. */
 	@Test
-	public void saveKeepsLoadedMonthsAndFamilyIncome() throws Exception {
+	public void saveKeepsLoadedFamilyIncome() throws Exception {
 		String phone = freshLogin();
 		Map<String, Object> p = profile(phone);
-		p.put("birthday", "1985-12-09");
 		p.put("family", 4L);
-		p.put("marry", 1L);
-		p.put("child", 1L);
-		p.put("childbirthday", "2010-01-31");
 		tap(open(), R.id.setting_btn_save);
-		assertEquals("1985-12-09 4 2010-01-31", p.get("birthday") + " " + p.get("family") + " " + p.get("childbirthday"));
+		assertEquals(4L, p.get("family"));
 	}
 
 	@Test

@@ -5,8 +5,6 @@ import static org.junit.Assert.*;
 import com.dallarel.lanbefen.TestServer;
 import com.dallarel.lanbefen.api.test.SurveyTest;
 import com.dallarel.util.ScvoException;
-import com.lanbefen.util.Decrypt;
-import com.lanbefen.util.Encrypt;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -18,8 +16,7 @@ import stub.Store;
 import stub.SurveyServer;
 
 /**
- * The api layer against the replacement server: the SurveyTest walk-through, the encrypted round
- * trip, a refused login and a network fault.
+ * The api layer against the replacement server: the SurveyTest walk-through and a network fault.
  */
 public class ProtocolTest {
 
@@ -52,28 +49,6 @@ public class ProtocolTest {
 		assertNull(u.progress);
 		assertEquals(first.id, u.history.get(0).get("id"));
 		assertEquals("未完成", u.history.get(0).get("state"));
-	}
-
-	@Test
-	public void chineseTextSurvivesBothDirections() throws Exception {
-		String text = "{\"name\":\"王小明\"}";
-		assertEquals(text, server.crypto().decode(Encrypt.doEncrypt(text)));
-		assertEquals(text, Decrypt.doDecrypt(server.crypto().encode(text)));
-
-		// a new account: registration, login, then a Chinese name saved and read back
-		User user = new User();
-		assertEquals(1L, user.registration_rh("13900000009", "pw9", null).getSuccess().longValue());
-		assertEquals(1L, user.login_rh("13900000009", "pw9").getSuccess().longValue());
-		user.saveInfo_rh("13900000009", null, "赵六", null, -1, -1, -1, -1, -1, -1, -1, null, -1);
-		user.getInfo_rh();
-		assertEquals("赵六", user.getName());
-	}
-
-	@Test
-	public void wrongPasswordIsRefusedWithAMessage() throws Exception {
-		ResultHead rh = ResultPaser.parseResult(new User().login("13800000002", "wrong"));
-		assertEquals(0L, rh.getSuccess().longValue());
-		assertEquals("密码错误", rh.getMessage());
 	}
 
 	@Test

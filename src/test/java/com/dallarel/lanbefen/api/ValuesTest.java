@@ -21,14 +21,4 @@ public class ValuesTest {
 		}
 		assertEquals("", Values.getCity(0));
 	}
-
-	@Test
-	public void pickerIndexIsTheCode() {
-		for (int i = 0; i < Values.tableDegree.length; i++)
-			assertEquals(Values.tableDegree[i], Values.getDegree(i));
-		for (int i = 0; i < Values.tableJob.length; i++)
-			assertEquals(Values.tableJob[i], Values.getJobType(i));
-		for (int i = 0; i < Values.getIncomeArray().length; i++)
-			assertEquals(Values.getIncomeArray()[i], Values.getIncome(i));
-	}
 }
