@@ -267,7 +267,7 @@ public class SettingJobsTest {
 		assertEquals("start_01", TestServer.start().store().user(phone).password);
 	}
 
-	/** Save sends back what was loaded: months and family income unchanged. */
+	/** Save sends back what was loaded: the family income unchanged. */
 	@Test
 	public void saveKeepsLoadedFamilyIncome() throws Exception {
 		String phone = freshLogin();
