@@ -99,7 +99,7 @@ public class DialogLogin{
 						
 						loginLoadingDialog = ProgressDialog.show(context, "", 
 								context.getResources().getString(R.string.login_pleasewait), true);
-						new LoginThread().run();
+						new LoginThread().start();
 					}
 				} 
 			}).
@@ -122,7 +122,11 @@ public class DialogLogin{
 					SharedPreferences pref = context.getSharedPreferences("lanbefen", 0);
 					SharedPreferences.Editor editor = pref.edit();
 					editor.putString("key_loginname", Global.User.username);
-					editor.putString("key_loginPswd", Global.User.pswd);
+					if (pref.getBoolean("key_saveLoginPswd", false)) {
+						editor.putString("key_loginPswd", Global.User.pswd);
+					} else {
+						editor.remove("key_loginPswd");
+					}
 					editor.commit();
 					
 					if (switchHandler != null)

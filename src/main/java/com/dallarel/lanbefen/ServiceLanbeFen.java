@@ -50,6 +50,7 @@ public class ServiceLanbeFen extends Service {
 	
 	@Override
 	public void onDestroy() {
+		handler.removeMessages(1);
 		super.onDestroy();
 	}
 	
@@ -100,7 +101,7 @@ public class ServiceLanbeFen extends Service {
 									PendingIntent.getActivity(
 			        				ServiceLanbeFen.this,
 			        				0,
-			        				new Intent(ServiceLanbeFen.this, ViewSurvey.class),Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP));
+			        				new Intent(ServiceLanbeFen.this, ViewSurvey.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP), 0));
 		                		} else {
 			                		n = latestEventInfo(n, getApplicationContext(),
 			        				"您有"+number+"个调查", "",
@@ -148,9 +149,11 @@ public class ServiceLanbeFen extends Service {
         	try {
 
         		// sendMessageDelayed returns at once, and handler gets the message 1000*60*30 =
-        		// 1,800,000 ms (30 minutes) later. The thread does nothing else.
+        		// 1,800,000 ms (30 minutes) later. A check still pending is dropped first, so
+        		// there is one chain however often the service is started.
         		Message message = new Message();
         		message.what = 1;
+        		handler.removeMessages(1);
         		handler.sendMessageDelayed(message, 1000 * 60 * 30);
         	} catch(Exception e) {
         		
@@ -161,8 +164,8 @@ public class ServiceLanbeFen extends Service {
     }	
 	
 	/**
-	 * Runs a check at once and starts a 30-minute chain. It is called from both onCreate and
-	 * onStart, and each call starts its own chain.
+	 * Runs a check at once and (re)starts the 30-minute chain. It is called from both onCreate
+	 * and onStart.
 	 */
 	private void firstTime(){
 		User user = new User();

@@ -63,6 +63,14 @@ public class ViewFdback extends Activity{
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The dialog goes with this screen, so commit_handler's later dismiss finds it closed.
+		if (commitDialog != null)
+			commitDialog.dismiss();
+		super.onDestroy();
+	}
+
 	//提交数据到服务器
 	private void doCommit(){
 		String str=etFeedback.getText().toString();

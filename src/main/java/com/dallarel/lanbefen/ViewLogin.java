@@ -30,6 +30,7 @@ import com.dallarel.util.AndroidMisc;
 import com.dallarel.util.Debug;
 import com.dallarel.util.NetUtil;
 import com.dallarel.util.PhoneUtil;
+import com.dallarel.util.ScvoException;
 import com.dallarel.util.UpdateApp;
 
 import java.text.DateFormat;
@@ -212,6 +213,8 @@ public class ViewLogin extends Activity {
 									ResultHead rh = user.forgetPassword_rh(
 									etAccount.getEditableText().toString());
 									Toast.makeText(getApplicationContext(), rh.getMessage(),Toast.LENGTH_LONG).show();
+								} catch (ScvoException e) {
+									Toast.makeText(getApplicationContext(), e.uiMessage, Toast.LENGTH_LONG).show();
 								} catch (Exception e) {
 									e.printStackTrace();
 								}

@@ -107,6 +107,7 @@ public class ViewReg extends Activity{
 					if (result.getSuccess().longValue()!=1){
 						Toast.makeText(getApplicationContext(), result.getMessage(), Toast.LENGTH_SHORT).show();
 						finish();
+						return;
 					}				
 					editor.putBoolean("fromViewHome", true);
 					editor.commit();

@@ -867,9 +867,10 @@ public class ViewSetting extends Activity {
 					alertD.setSingleChoiceItems(_strProvince, -1, new DialogInterface.OnClickListener() {
 
 						public void onClick(DialogInterface dialog, int index) {
-							// Choosing a province opens a nested city dialog. The outer 确定
-							// combines whichever province and city indexes were last tapped.
+							// Choosing a province opens a nested city dialog and clears the city
+							// picked under another province; the outer 确定 takes a city picked here.
 							_indexProvince = index;
+							_indexCity = -1;
 
 							new AlertDialog.Builder(_context).setTitle("居住城市选择")
 									.setSingleChoiceItems(Values.getCityList(Values.getProvinceCodeFromIndex((short) _indexProvince)), -1, new DialogInterface.OnClickListener() {
@@ -895,8 +896,9 @@ public class ViewSetting extends Activity {
 					alertD.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							// _indexProvince and _indexCity start at -1 in initUIElement and
-							// change only on taps in these dialogs.
-							_dataBasic.setCity(Values.getCityCodeFromIndex(_indexProvince, _indexCity));
+							// change only on taps in these dialogs; with no city picked the city stays.
+							if (_indexCity != -1)
+								_dataBasic.setCity(Values.getCityCodeFromIndex(_indexProvince, _indexCity));
 							updateContent();
 						}
 					});
@@ -973,6 +975,11 @@ public class ViewSetting extends Activity {
 
 				public void onClick(View v) {
 					if (AntiVirbrate.isInvalidClick()) {
+						return;
+					}
+					// fetchAirlineChoices leaves no company when the list could not be had
+					if (_dataBackground.getAirLinesStrArr().length == 0) {
+						Toast.makeText(_context, "未能获取航空公司列表", Toast.LENGTH_SHORT).show();
 						return;
 					}
 					LinearLayout tmp_ll = (LinearLayout) LayoutInflater.from(_context).inflate(R.layout.air_club_add, null);
@@ -1468,11 +1475,11 @@ public class ViewSetting extends Activity {
 									try {
 										ResultHead rh = user.forgetPassword_rh(user.getUsername());
 										showMessage = rh.getMessage();
+									} catch (ScvoException e) {
+										showMessage = e.uiMessage;
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
-									// If the request throws, showMessage stays empty and an empty
-									// toast is shown.
 									Toast.makeText(getApplicationContext(), showMessage, Toast.LENGTH_LONG).show();
 								}
 							}).show();

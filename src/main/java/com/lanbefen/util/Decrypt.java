@@ -4,6 +4,8 @@ import com.dallarel.lanbefen.global.Global;
 import com.dallarel.util.Debug;
 import com.dallarel.util.ScvoException;
 
+import java.util.Arrays;
+
 public class Decrypt {
 	public static String doDecrypt(String result) throws ScvoException {
 		try {
@@ -22,7 +24,7 @@ public class Decrypt {
 
 			return src;
 		} catch (Exception e) {
-			Debug.println("ERROR", e.getStackTrace().toString());
+			Debug.println("ERROR", Arrays.toString(e.getStackTrace()));
 			throw new ScvoException(e, "网络解密错误!", true);
 		}
 	};

@@ -32,7 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 
 import com.dallarel.lanbefen.global.Global;
 import com.dallarel.util.ErrorReport;
@@ -111,15 +114,16 @@ public class HomeJobsTest {
 		dialogLogin(USER, PSWD);
 		assertEquals("ViewBill", name(next(h)));
 		assertTrue(Global.User.is_login);
+		assertFalse(h.getSharedPreferences("lanbefen", 0).contains("key_loginPswd"));
 		assertEquals("ViewSetting", click(h, R.id.home_bt_setting));
 	}
 
-	static void dialogLogin(String user, String pswd) {
+	static void dialogLogin(String user, String pswd) throws Exception {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		((TextView) d.findViewById(R.id.et_account)).setText(user);
 		((TextView) d.findViewById(R.id.et_password)).setText(pswd);
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Screens.settle(400);
 	}
 
 	@Test
@@ -200,6 +204,17 @@ public class HomeJobsTest {
 				n++;
 		assertEquals("您有" + n + "个调查", notification().extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("ViewSurvey", tapOpens(notification()));
+	}
+
+	/** However often it is started, the service keeps one 30-minute check pending, none once destroyed. */
+	@Test
+	public void serviceKeepsOneCheckChain() throws Exception {
+		Global.User.username = USER;
+		ServiceController<ServiceLanbeFen> s = Robolectric.buildService(ServiceLanbeFen.class).create().startCommand(0, 1).startCommand(0, 2);
+		Screens.settle(300);
+		assertEquals(1, ((ShadowPausedMessageQueue) Shadow.extract(Looper.getMainLooper().getQueue())).internalGetSize());
+		s.destroy();
+		assertFalse(s.get().handler.hasMessages(1));
 	}
 
 	@Test

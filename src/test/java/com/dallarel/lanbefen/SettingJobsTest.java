@@ -15,6 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -159,6 +161,25 @@ public class SettingJobsTest {
 		assertEquals("不能再次修改已设置的性别", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** The city is set only from a city picked under the province last picked. */
+	@Test
+	public void cityWithoutPickIsNotSet() throws Exception {
+		freshLogin();
+		ViewSetting a = open();
+		String none = text(a, R.id.setting_basic_address);
+		tap(a, R.id.setting_basic_rl_address);
+		ok(dialog());
+		assertEquals(none, text(a, R.id.setting_basic_address));
+		tap(a, R.id.setting_basic_rl_address);
+		AlertDialog province = dialog();
+		shadowOf(province).clickOnItem(1);
+		choose(2);
+		shadowOf(province).clickOnItem(0);
+		dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		ok(province);
+		assertEquals(none, text(a, R.id.setting_basic_address));
+	}
+
 	@Test
 	public void backgroundTabSavesAndReopens() throws Exception {
 		String phone = freshLogin();
@@ -289,6 +310,23 @@ public class SettingJobsTest {
 		assertEquals("卡号无效", ShadowToast.getTextOfLatestToast());
 		assertTrue(TestServer.start().store().user(phone).airvips.isEmpty());
 		assertEquals(0, ((LinearLayout) a.findViewById(R.id.setting_bg_ll_list)).getChildCount());
+	}
+
+	@Test
+	public void noAirlinesNoCardDialog() throws Exception {
+		freshLogin();
+		Store store = TestServer.start().store();
+		List<Map<String, Object>> airlines = store.aircompanies;
+		store.aircompanies = new ArrayList<Map<String, Object>>();
+		try {
+			ViewSetting a = open();
+			tap(a, R.id.setting_tv_menu_2);
+			tap(a, R.id.setting_bg_chk_air);
+			tap(a, R.id.setting_bg_ib_add);
+			assertEquals("未能获取航空公司列表", ShadowToast.getTextOfLatestToast());
+		} finally {
+			store.aircompanies = airlines;
+		}
 	}
 
 	@Test

@@ -78,7 +78,7 @@ public class LeoHttpClient extends HttpManager {
 	    		    Debug.println("NETWORK", "unable to get session id");
 				}
 			
-			if(response == ""){				
+			if(response.length() == 0){				
 				return t_default == null ? this.exceptionMsg : t_default;
 			}
 			else

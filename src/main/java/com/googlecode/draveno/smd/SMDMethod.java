@@ -60,6 +60,10 @@ public class SMDMethod implements Comparable
             // A method with a null name sorts before any named method.
             return -1;
         }
+        else if (((SMDMethod) o).name == null)
+        {
+            return 1;
+        }
         else
         {
             return this.name.compareTo(((SMDMethod) o).name);
