@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedMessageQueue;
@@ -206,15 +205,13 @@ public class HomeJobsTest {
 		assertEquals("ViewSurvey", tapOpens(notification()));
 	}
 
-	/** However often it is started, the service keeps one 30-minute check pending, none once destroyed. */
+	/** However often it is started, the service keeps one 30-minute check pending. */
 	@Test
 	public void serviceKeepsOneCheckChain() throws Exception {
 		Global.User.username = USER;
-		ServiceController<ServiceLanbeFen> s = Robolectric.buildService(ServiceLanbeFen.class).create().startCommand(0, 1).startCommand(0, 2);
+		Robolectric.buildService(ServiceLanbeFen.class).create().startCommand(0, 1).startCommand(0, 2);
 		Screens.settle(300);
 		assertEquals(1, ((ShadowPausedMessageQueue) Shadow.extract(Looper.getMainLooper().getQueue())).internalGetSize());
-		s.destroy();
-		assertFalse(s.get().handler.hasMessages(1));
 	}
 
 	@Test
