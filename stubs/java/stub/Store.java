@@ -191,7 +191,7 @@ public class Store {
 		surveys.put(s.id, s);
 	}
 
-	// 按 SurveyQuestion.initQuestion 读的字段组装; 矩阵题的每一行是一个子问题, 共用答案
+	// 按 SurveyQuestion.initQuestion 读的字段组装; 矩阵题的每一行是一个子问题, 共用答案 (除非该行带自己的)
 	@SuppressWarnings("unchecked")
 	private Map<String, Object> question(Survey s, long id, String no, Map<String, Object> q, Object rows) {
 		String text = (String) q.get("text");
@@ -206,7 +206,10 @@ public class Store {
 			for (Object row : (List<Object>) rows) {
 				Map<String, Object> sub = new HashMap<String, Object>(q);
 				sub.put("type", type == 46 ? 6L : type == 42 ? 2L : 1L);
-				sub.put("text", row);
+				if (row instanceof Map)	// 一行可带自己的 text 和 answers
+					sub.putAll((Map<String, Object>) row);
+				else
+					sub.put("text", row);
 				subs.add(question(s, newId(), no + "." + (++i), sub, null));
 			}
 			r.put("gridChildQuestions", subs);

@@ -57,8 +57,6 @@ public class CityQuizView extends QuizItemView {
 		_context = context;
 		_question = data;
 		SurveyAnswer[] ansData = _question.getAnswers();
-		// The per-row arrays below are sized by the answer count but indexed by province position.
-		// _number must therefore exceed every flagged province index.
 		_number = ansData.length;
 		_cityLen = _number;
 		
@@ -84,12 +82,13 @@ public class CityQuizView extends QuizItemView {
 		getProvinces(ansData);
 		
 		_strContent = new String[_number];
-		_btnRadio = new RadioButton[_number];
-		_tvContent = new TextView[_number];
-		_viewS = new RelativeLayout[_number];
+		// The per-row arrays are indexed by province position, "other" at 0.
+		_btnRadio = new RadioButton[_provinceLen+1];
+		_tvContent = new TextView[_provinceLen+1];
+		_viewS = new RelativeLayout[_provinceLen+1];
 		_provinceStr = "";
 		_cityStr = "";
-		_result = new int[_number];
+		_result = new int[_provinceLen+1];
 		_provinceId = -1;
 		_cityId = -1;
 		for (int i = 1; i < _provinceLen+1; i++) {
@@ -118,24 +117,28 @@ public class CityQuizView extends QuizItemView {
 
 					@Override
 					public void onClick(View v) {
-						// The province is selected before the dialog opens, so updateContent can
-						// find the row by _provinceId.
-						setCheckedById(position);
+						// The tapped item is kept in picked; only the confirm button selects the
+						// province and the city, so Cancel changes nothing.
+						final int[] picked = {-1};
 						
 						new AlertDialog.Builder(_context)
 						.setTitle(_realProvinceArray[position])
 						.setSingleChoiceItems(tmp_citys1, -1,new DialogInterface.OnClickListener(){
 							public void onClick(DialogInterface dialog, int item){
-								// _cityId holds the index into ansData, not the city number parsed
-								// from userResc.
-								_cityId = tmp_index1[item];
-								_cityStr = tmp_citys1[item];
+								picked[0] = item;
 							}
 						})
 						.setPositiveButton("确定", new DialogInterface.OnClickListener(){
 							public void onClick(DialogInterface dialog, int whichButton){
-								// Cancel changes nothing here, but an item tapped before Cancel
-								// has already set _cityId and _cityStr.
+								if(picked[0] < 0)
+									return;
+								// The province is selected first, so updateContent can find the
+								// row by _provinceId. _cityId holds the index into ansData, not
+								// the city number parsed from userResc.
+								setCheckedById(position);
+								_cityId = tmp_index1[picked[0]];
+								_cityStr = tmp_citys1[picked[0]];
+								_provinceStr = _realProvinceArray[position];
 								updateContent(_cityStr);
 							}	
 						})
@@ -175,18 +178,23 @@ public class CityQuizView extends QuizItemView {
 
 				@Override
 				public void onClick(View v) {
-					setCheckedById(position);
+					final int[] picked = {-1};
 					
 					new AlertDialog.Builder(_context)
 					.setTitle(_realProvinceArray[position])
 					.setSingleChoiceItems(tmp_citys1, -1,new DialogInterface.OnClickListener(){
 						public void onClick(DialogInterface dialog, int item){
-							_cityId = tmp_index1[item];
-							_cityStr = tmp_citys1[item];
+							picked[0] = item;
 						}
 					})
 					.setPositiveButton("确定", new DialogInterface.OnClickListener(){
 						public void onClick(DialogInterface dialog, int whichButton){
+							if(picked[0] < 0)
+								return;
+							setCheckedById(position);
+							_cityId = tmp_index1[picked[0]];
+							_cityStr = tmp_citys1[picked[0]];
+							_provinceStr = _realProvinceArray[position];
 							updateContent(_cityStr);
 						}	
 					})

@@ -79,8 +79,8 @@ public class MatrixInputView extends QuizItemView {
 				public void onClick(View v) {
 					ScrollView tmp_sv = (ScrollView) LayoutInflater.from(_context).inflate(R.layout.scrollview, null);
 					LinearLayout tmp_ll = (LinearLayout) tmp_sv.findViewById(R.id.scrollview_ll);
-					final EditText[] tmp_ets = new EditText[_subNumber];
-					for (int tmp_i = 0; tmp_i < _subNumber; tmp_i++) {
+					final EditText[] tmp_ets = new EditText[_result[position].length];
+					for (int tmp_i = 0; tmp_i < tmp_ets.length; tmp_i++) {
 						LinearLayout tmp_item = (LinearLayout) LayoutInflater.from(_context).inflate(R.layout.input_with_title, null);
 						tmp_ll.addView(tmp_item);
 						tmp_ets[tmp_i] = (EditText) tmp_item.findViewById(R.id.input_with_title_et);
@@ -95,7 +95,7 @@ public class MatrixInputView extends QuizItemView {
 				                public void onClick(DialogInterface dialog, int which) {
 				                	// Only the confirm button copies the fields back, so
 				                	// cancelling leaves _result exactly as it was.
-				                	for (int tmp_j = 0; tmp_j < _subNumber; tmp_j++) {
+				                	for (int tmp_j = 0; tmp_j < tmp_ets.length; tmp_j++) {
 										_result[position][tmp_j] = tmp_ets[tmp_j].getText().toString();
 									}
 				                	_btnRadio[position].setBackgroundResource(R.drawable.icon_arrow_in);
@@ -190,7 +190,7 @@ public class MatrixInputView extends QuizItemView {
 		// "ab\n".
 		String result = "";
 		for (int i = 0; i < _number; i++) {
-			for (int j = 0; j < _subNumber; j++) {
+			for (int j = 0; j < _result[i].length; j++) {
 				result += _result[i][j];
 			}
 			result += "\n";
@@ -202,7 +202,7 @@ public class MatrixInputView extends QuizItemView {
 	boolean validateResult() {
 		boolean result = true;
 		for (int i = 0; i < _number; i++) {
-			for (int j = 0; j < _subNumber; j++) {
+			for (int j = 0; j < _result[i].length; j++) {
 			 	if(_result[i][j].equals(""))
 			 		result = false;
 			}

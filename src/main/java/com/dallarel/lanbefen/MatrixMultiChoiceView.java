@@ -120,11 +120,12 @@ public class MatrixMultiChoiceView extends QuizItemView {
 					}).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					                  public void onClick(DialogInterface dialog, int which) {
 					                	  int checkFlag = 0;
-					                	  for (int checkIndex = 0; checkIndex < _subNumber; checkIndex++) {
+					                	  for (int checkIndex = 0; checkIndex < _result[position].length; checkIndex++) {
 					                		  if (_result[position][checkIndex]) {
 					                			  if (_isOpen[position][checkIndex]) {
 					                				  if (_strOpen[position][checkIndex].equals("")) {
 					                					  checkFlag = 0;
+					                					  break;
 					                				  } else {
 					                					  checkFlag++;
 					                				  }
@@ -236,7 +237,7 @@ public class MatrixMultiChoiceView extends QuizItemView {
 		// gives "02\n".
 		String result = "";
 		for (int i = 0; i < _number; i++) {
-			for (int j = 0; j < _subNumber; j++) {
+			for (int j = 0; j < _result[i].length; j++) {
 				if (_result[i][j]) {
 					result += j;
 				}
@@ -251,11 +252,12 @@ public class MatrixMultiChoiceView extends QuizItemView {
 		int result = 0;
 		for (int i = 0; i < _number; i++) {
 			int subResult = 0;
-			for (int j = 0; j < _subNumber; j++) {
+			for (int j = 0; j < _result[i].length; j++) {
 				if (_result[i][j]) {
 					if (_isOpen[i][j]) {
 						if (_strOpen[i][j].equals("")) {
 							subResult = 0;
+							break;
 						} else {
 							subResult++;
 						}

@@ -128,7 +128,7 @@ public class MatrixSingleChoiceView extends QuizItemView {
                         	// The row is marked done only when a choice exists and, for an open
                         	// answer, its text is non-empty. Otherwise a toast is shown and the
                         	// status is left as it was.
-                        	if(_result[position] > -1 && _result[position] < _subNumber){
+                        	if(_result[position] > -1 && _result[position] < _isOpen[position].length){
                         		if (_isOpen[position][_result[position]] == true){
                         			if (!_strOpen[position][_result[position]].equals(""))
                         				checkFlag = true;
@@ -257,7 +257,7 @@ public class MatrixSingleChoiceView extends QuizItemView {
 		// Concatenates answered row indices with no separator, e.g. rows 0, 2 and 3 answered give
 		// "023".
 		for (int i = 0; i < _number; i++) {
-			if (_result[i] > -1 && _result[i] < _subNumber)
+			if (_result[i] > -1 && _result[i] < _isOpen[i].length)
 				result += i + "";
 		}
 		return result;
@@ -269,7 +269,7 @@ public class MatrixSingleChoiceView extends QuizItemView {
 		for (int i = 0; i< _number; i++){
 			// The else below belongs to the _isOpen check; a row with no choice adds nothing to
 			// the count.
-			if (_result[i] > -1 && _result[i] < _subNumber)
+			if (_result[i] > -1 && _result[i] < _isOpen[i].length)
 			if (_isOpen[i][_result[i]]) {
 				if (_strOpen[i][_result[i]].equals("")) {
 					

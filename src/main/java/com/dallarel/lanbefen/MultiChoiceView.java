@@ -75,6 +75,7 @@ public class MultiChoiceView extends QuizItemView {
 		final int tmp_i = (Integer)v.getTag();
 		if (_chkOption[tmp_i].isChecked()) {
 			_chkOption[tmp_i].setChecked(false);
+			updateOpenContent();
 		} else {
 			// Checking an open answer asks for its text. Unchecking keeps _strOpen, which is only
 			// sent while the box is checked.
@@ -111,6 +112,7 @@ public class MultiChoiceView extends QuizItemView {
 			Debug.println("UIDATA", "mcv cbCheckItem, i = " + tmp_i);
 			if (!_chkOption[tmp_i].isChecked()) {
 				_chkOption[tmp_i].setChecked(false);
+				updateOpenContent();
 				Debug.println("UIDATA", "set to false");
 			} else {
 				_chkOption[tmp_i].setChecked(true);

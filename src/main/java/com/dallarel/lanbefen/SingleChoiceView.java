@@ -147,6 +147,7 @@ public class SingleChoiceView extends QuizItemView {
 			_btnRadio[i].setChecked(false);
 		}
 		_btnRadio[_checked].setChecked(true);
+		updateOpenContent();
 	}
 
 	/**

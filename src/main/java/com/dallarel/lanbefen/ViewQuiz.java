@@ -94,9 +94,9 @@ public class ViewQuiz extends Activity {
 		_btnNext = (Button)this.findViewById(R.id.question_btn_next);
     	_btnNext.setOnClickListener(new OnClickListener(){
 			public void onClick(View arg0) {
-				// Once the survey has ended, the button leaves for ViewSurvey instead of
-				// submitting.
-				if(_finishedFlag==true)
+				// Once the survey has ended, or no question was ever shown, the button leaves
+				// for ViewSurvey instead of submitting.
+				if(_finishedFlag==true || _quizView==null)
 				{
 					Intent myIntent = new Intent(ViewQuiz.this,ViewSurvey.class);
 					startActivity(myIntent);

@@ -80,6 +80,7 @@ public class ViewQuiz_Welcome extends Activity {
 			public void onClick(View v) {
 				//If there is gift, user need to make a choice first!
 				if (_hasGift){
+					_checked = -1;
 					new AlertDialog.Builder(context)
 						.setTitle("该调查有礼券，请选择礼券")
 						.setSingleChoiceItems(_strGift, -1, 
@@ -95,7 +96,8 @@ public class ViewQuiz_Welcome extends Activity {
 							{
 								public void onClick(DialogInterface dialog, int which)
 								{
-							       	saveGiftData();
+							       	if (_checked >= 0)
+							       		saveGiftData();
 								}
 							}
 						)
@@ -187,6 +189,11 @@ public class ViewQuiz_Welcome extends Activity {
 							for (int i=0;i<len;++i){
 								_strGift[i] = _pts[i].getName();
 							}
+						}
+						else
+						{
+							msg.what = LOADING_FAILED;
+							msg.obj = result1.getMessage();
 						}
 						
 					}

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -168,7 +169,7 @@ public class QuizJobsTest {
 		assertEquals("您获得了30天会宝和电影票礼券。", ((TextView) ((ViewGroup) q.findViewById(R.id.question_options)).getChildAt(0)).getText().toString());
 		assertEquals("结束调查", text(q, R.id.question_btn_next));
 
-		String path = "/upload/" + name + "/phone.jpg";
+		String path = "/upload/guest/phone.jpg";	// 第二版上传 (HttpUpload) 不带会话
 		assertEquals(1000, store.uploads.get(path).length);
 		forms = new ArrayList<Object>(store.user(name).ended.get(1L).values());
 		form(0, -1, new int[] {4}, "小米");
@@ -186,6 +187,49 @@ public class QuizJobsTest {
 		SurveyJobsTest.tab(back, R.id.surveycenter_tv_menu_2);
 		assertEquals("手机使用习惯调查", SurveyJobsTest.rowText(back, 0, R.id.th_surveylist_itemfinished_title));
 		assertEquals("已完成", SurveyJobsTest.rowText(back, 0, R.id.th_surveylist_itemfinished_state));
+	}
+
+	@Test
+	public void rowsOfDifferentLengthsAndAFewCities() throws Exception {
+		qs = store.surveys.get(13L).questions;
+		ViewQuiz q = quiz(13);
+		pick(q, 0);			// 城市: 两个答案, 上海市排第 9 → 黄浦区
+		choose(0);
+		pick(q, 1);			// 其他: 点了"其他城市"又取消
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(d).clickOnItem(0);
+		d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertTrue(((RadioButton) row(q, 0).findViewById(R.id.question_singlechoice_btn)).isChecked());
+		next(q);
+		for (int id : new int[] {R.id.question_matrixsinglechoice_txt, R.id.question_matrixmultichoice_txt}) {	// 41, 42
+			pick(q, 0);		// 第一行三个答案, 末行两个: 选第三个
+			choose(2);
+			assertEquals("已填写", ((TextView) row(q, 0).findViewById(id)).getText().toString());
+			pick(q, 1);
+			choose(0);
+			next(q);
+		}
+		pick(q, 0);			// 46: 第一行两个空, 末行一个
+		assertEquals(2, ((ViewGroup) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.scrollview_ll)).getChildCount());
+		type("300");
+		pick(q, 1);
+		type("200");
+		next(q);
+		assertEquals("100%", text(q, R.id.question_bar_txt));
+		forms = new ArrayList<Object>(store.user(Global.User.username).ended.get(13L).values());
+		form(0, -1, new int[] {0}, "");
+		form(1, 0, new int[] {2}, "");
+		form(2, 0, new int[] {2}, "");
+		form(3, 0, new int[] {0, 1}, "300", "300");
+	}
+
+	@Test
+	public void nextAfterAFailedFirstQuestionGoesBackToTheList() throws Exception {
+		SurveyJobsTest.newUser();	// 没参加调查, 取第一题被拒
+		ViewQuiz q = open(ViewQuiz.class, null);
+		assertEquals("请先参加调查", ShadowToast.getTextOfLatestToast());
+		q.findViewById(R.id.question_btn_next).performClick();
+		assertEquals(ViewSurvey.class.getName(), SurveyJobsTest.started(q));
 	}
 
 	static android.app.Activity a;

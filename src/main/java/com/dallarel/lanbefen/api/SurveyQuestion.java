@@ -122,7 +122,7 @@ public class SurveyQuestion{
 	}
 	
 	public static ResultHead uploadFileV2_rh(String username,String filename,String file_path)throws Exception{
-		String str = uploadFile(username, filename, file_path);
+		String str = uploadFileV2(username, filename, file_path);
 		Map<String,Object> b = ResultPaser.paserResultBody(str);
 		if(b!=null)
 			SurveyQuestion.setUploaded_path((String)b.get("path"));

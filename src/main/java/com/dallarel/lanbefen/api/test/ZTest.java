@@ -40,7 +40,7 @@ public class ZTest {
 			
 			SurveyQuestion[] survey = question.getNextQuestion();
 			
-			while(survey!=null&& survey.length>0){
+			if(survey!=null&& survey.length>0){
 			}
 			
 			// end.
