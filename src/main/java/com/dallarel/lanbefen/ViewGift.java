@@ -493,6 +493,7 @@ public class ViewGift extends Activity{
 		public Data_Detail[] _data;
 
 		public Data_Category(String name, GoodsItem[] items, int type){
+			_category = name;
 			_len = items.length;
 			_type = type;
 			_data = new Data_Detail[_len];
@@ -525,9 +526,11 @@ public class ViewGift extends Activity{
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event ){
-		// Back returns to the previous list level when _from names one. Otherwise it opens
-		// ViewHome, and since true is always returned, Back never finishes this activity by
-		// itself.
+		// Other keys keep their default handling. Back returns to the previous list level when
+		// _from names one. Otherwise it opens ViewHome, and since true is returned, Back never
+		// finishes this activity by itself.
+		if(keyCode!=KeyEvent.KEYCODE_BACK)
+			return super.onKeyDown(keyCode, event);
 		if(keyCode==KeyEvent.KEYCODE_BACK && _from==WHERE_FAV)
 			switchContent(WHERE_FAV);
 		else if(keyCode==KeyEvent.KEYCODE_BACK && _from==WHERE_ONE)

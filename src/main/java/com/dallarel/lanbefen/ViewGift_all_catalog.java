@@ -135,53 +135,54 @@ public class ViewGift_all_catalog extends RelativeLayout {
 
 				holder._iv = (ImageView) convertView.findViewById(R.id.item_img);
 				holder._btn = (Button) convertView.findViewById(R.id.item_bt);
-
-				holder._url = Global.URL.getImageUrl(_dataAll._dataCategory[_index]._data[position]._picture);
-				holder._txt1.setText(_dataAll._dataCategory[_index]._data[position]._name);
-				holder._txt2.setText("面值：" + _dataAll._dataCategory[_index]._data[position]._price);
-				holder._txt3.setText("" + _dataAll._dataCategory[_index]._data[position]._thb + "天会宝");
-				
-				ViewHome._dm.fetchDrawableOnThread(holder._url, holder._iv);
-				// A count below 1 marks the item out of stock: it is labelled "(无货)", greyed, and
-				// a tap only shows a toast, so no detail request is made.
-				if (_dataAll._dataCategory[_index]._data[position]._count < 1) {
-					holder._txt1.setText(_dataAll._dataCategory[_index]._data[position]._name + "(无货)");
-					convertView.setBackgroundColor(Color.LTGRAY);
-					convertView.setOnClickListener(new OnClickListener() {
-						@Override
-						public void onClick(View view) {
-							Toast.makeText(context, "该商品无货，请选择其他商品", Toast.LENGTH_SHORT).show();
-						}
-					});
-				}
-				else {
-				convertView.setClickable(true);
-				convertView.setOnClickListener(new OnClickListener() {
-					@Override
-					public void onClick(View view) {
-						// _id must be set before loadingDetailData(), because the detail thread
-						// reads this field rather than taking a parameter.
-						_id = _dataAll._dataCategory[_index]._data[position]._id;
-						loadingDetailData();
-					}
-				});
-				}
-				// 收藏按钮
-				holder._btn.setOnClickListener(new OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						_idFav = _dataAll._dataCategory[_index]._data[position]._id;
-						// _posFav, together with _position, picks the item name shown in the
-						// success toast.
-						_posFav = position;
-						favData();
-					}
-				});
-
 				convertView.setTag(holder);
 			} else {
 				holder = (Holder_OneCategory) convertView.getTag();
 			}
+
+			holder._url = Global.URL.getImageUrl(_dataAll._dataCategory[_index]._data[position]._picture);
+			holder._txt1.setText(_dataAll._dataCategory[_index]._data[position]._name);
+			holder._txt2.setText("面值：" + _dataAll._dataCategory[_index]._data[position]._price);
+			holder._txt3.setText("" + _dataAll._dataCategory[_index]._data[position]._thb + "天会宝");
+			
+			ViewHome._dm.fetchDrawableOnThread(holder._url, holder._iv);
+			// A count below 1 marks the item out of stock: it is labelled "(无货)", greyed, and
+			// a tap only shows a toast, so no detail request is made.
+			if (_dataAll._dataCategory[_index]._data[position]._count < 1) {
+				holder._txt1.setText(_dataAll._dataCategory[_index]._data[position]._name + "(无货)");
+				convertView.setBackgroundColor(Color.LTGRAY);
+				convertView.setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View view) {
+						Toast.makeText(context, "该商品无货，请选择其他商品", Toast.LENGTH_SHORT).show();
+					}
+				});
+			}
+			else {
+			convertView.setBackgroundResource(0);
+			convertView.setClickable(true);
+			convertView.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					// _id must be set before loadingDetailData(), because the detail thread
+					// reads this field rather than taking a parameter.
+					_id = _dataAll._dataCategory[_index]._data[position]._id;
+					loadingDetailData();
+				}
+			});
+			}
+			// 收藏按钮
+			holder._btn.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					_idFav = _dataAll._dataCategory[_index]._data[position]._id;
+					// _posFav, together with _position, picks the item name shown in the
+					// success toast.
+					_posFav = position;
+					favData();
+				}
+			});
+
 			return convertView;
 		}
 	}
@@ -213,34 +214,34 @@ public class ViewGift_all_catalog extends RelativeLayout {
 
 				holder.txt1 = (TextView) convertView
 						.findViewById(R.id.item_txt1);
-
-				// Shows the category name followed by its item count in colour, for example
-				// "书籍(12)" with 12 in #F1A227.
-				holder.txt1
-						.setText(Html.fromHtml(_dataAll._dataCategory[position]._category
-								+ "(<font color=\"#F1A227\">"
-								+ String.valueOf(_dataAll._dataCategory[position]._len)
-								+ "</font>)"));
-
-				convertView.setClickable(true);
-				convertView.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View view) {
-						view.setSelected(true);
-						// Setting _from to 2 before setViewOneCategory makes it take the
-						// network-loading branch instead of the _from == 4 branch.
-						ViewGift._from = 2;
-						ViewGift._to = 3;
-						_position = position;
-						setViewOneCategory(position);
-						ViewGift._where = position;
-						ViewGift._all = 0;
-					}
-				});
 				convertView.setTag(holder);
 			} else {
 				holder = (FavItemHolder) convertView.getTag();
 			}
+
+			// Shows the category name followed by its item count in colour, for example
+			// "书籍(12)" with 12 in #F1A227.
+			holder.txt1
+					.setText(Html.fromHtml(_dataAll._dataCategory[position]._category
+							+ "(<font color=\"#F1A227\">"
+							+ String.valueOf(_dataAll._dataCategory[position]._len)
+							+ "</font>)"));
+
+			convertView.setClickable(true);
+			convertView.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					view.setSelected(true);
+					// Setting _from to 2 before setViewOneCategory makes it take the
+					// network-loading branch instead of the _from == 4 branch.
+					ViewGift._from = 2;
+					ViewGift._to = 3;
+					_position = position;
+					setViewOneCategory(position);
+					ViewGift._where = position;
+					ViewGift._all = 0;
+				}
+			});
 			return convertView;
 		}
 	}

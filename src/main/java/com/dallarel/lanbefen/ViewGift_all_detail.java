@@ -202,11 +202,17 @@ public class ViewGift_all_detail extends LinearLayout {
 						public void onClick(DialogInterface dialog, int which) {
 							// 基本信息
 							_commitData.count = _selectNumber;
-							// Empty coupon and donation boxes commit as 0.
+							// Empty coupon and donation boxes commit as 0; a number that does not
+							// parse is told in a toast and nothing is sent.
 							if(tmp_et_gift.getText().toString().equals("")){
 								_commitData.gift = 0;
 							}else{
-								_commitData.gift = Integer.valueOf(tmp_et_gift.getText().toString());
+								try{
+									_commitData.gift = Integer.valueOf(tmp_et_gift.getText().toString());
+								}catch(NumberFormatException e){
+									Toast.makeText(_context, "礼券数量无效!", Toast.LENGTH_SHORT).show();
+									return;
+								}
 							}
 							// Cost is recomputed from _selectNumber at confirm time, not read back
 							// from the cost label.
@@ -215,7 +221,12 @@ public class ViewGift_all_detail extends LinearLayout {
 							if(tmp_et_donate.getText().toString().equals("")){
 								_commitData.donate = 0;
 							}else{
-								_commitData.donate = Integer.valueOf(tmp_et_donate.getText().toString());
+								try{
+									_commitData.donate = Integer.valueOf(tmp_et_donate.getText().toString());
+								}catch(NumberFormatException e){
+									Toast.makeText(_context, "捐赠数量无效!", Toast.LENGTH_SHORT).show();
+									return;
+								}
 							}
 							
 							// 额外信息
@@ -351,8 +362,8 @@ public class ViewGift_all_detail extends LinearLayout {
 			Message msg = new Message();
 			msg.what = LOADING_FAILED;
 			try {
-				// commitDataAPI returns null when its requests throw; getSuccess() then throws
-				// here and the outer catch reports the exception text.
+				// When commitDataAPI's requests throw, the outer catch reports the exception
+				// text.
 				ResultHead result = _commitData.commitDataAPI();
 				if (result.getSuccess().longValue() == 1) {
 					msg.what = LOADING_OK;
@@ -414,7 +425,7 @@ public class ViewGift_all_detail extends LinearLayout {
 			this.zip = "";
 		}
 		
-		public ResultHead commitDataAPI(){
+		public ResultHead commitDataAPI() throws Exception{
 			GoodsItem it = new GoodsItem();
 			it.setId(id);
 			it.setCount(count);
@@ -427,7 +438,7 @@ public class ViewGift_all_detail extends LinearLayout {
 			it.setPhone(phone);
 			it.setAddress(address);
 			it.setZip(zip);
-			// Stays null when any request throws; the exception is printed, not rethrown.
+			// When any request throws, the exception is printed and rethrown.
 			ResultHead result = null;
 			try{
 				// 第一步，校验航空卡
@@ -443,6 +454,7 @@ public class ViewGift_all_detail extends LinearLayout {
 				}
 			}catch(Exception e){
 				e.printStackTrace();
+				throw e;
 			}
 			return result;
 		}

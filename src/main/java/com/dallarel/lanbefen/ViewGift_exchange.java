@@ -66,11 +66,9 @@ public class ViewGift_exchange extends LinearLayout {
 			title.setText("没有兑换记录");
 		} else {
 			title.setText("您有" + _dataExchange.getLength()	+ "兑换记录");
-			// A fresh adapter redraws the list with the grown _dataExchange; _itemPos is left
-			// alone because cacheInBackground already advanced it.
-			lv = (ListView) findViewById(R.id.gift_lv);
-			ListAdapter_exchange exAdapter = new ListAdapter_exchange();
-			lv.setAdapter(new Exchange_Endless_Adapter(exAdapter));
+			// The adapter in place redraws the list with the grown _dataExchange and keeps its
+			// scroll position; _itemPos is left alone because cacheInBackground already advanced it.
+			((BaseAdapter) lv.getAdapter()).notifyDataSetChanged();
 
 		}
 	}

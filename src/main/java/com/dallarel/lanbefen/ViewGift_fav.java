@@ -208,11 +208,8 @@ public class ViewGift_fav extends LinearLayout
 	
 	public void updateContent()
 	{
-		ListAdapter_fav favAdapter = new ListAdapter_fav();
-		// Clearing first drops the old wrapper, so the list is rebuilt from _dataFavor with a
-		// fresh endless state.
-		lv.setAdapter(null);
-		lv.setAdapter(new Fav_Endless_Adapter(favAdapter, _dataFavor));
+		// The adapter in place reads _dataFavor afresh, so the list keeps its scroll position.
+		((BaseAdapter) lv.getAdapter()).notifyDataSetChanged();
 		
 		int tmp_len = _dataFavor.getLength();
 		if(tmp_len > 0)
@@ -254,85 +251,86 @@ public class ViewGift_fav extends LinearLayout
 			    holder.txt2 = (TextView) convertView.findViewById(R.id.item_txt2);
 			    holder.txt3 = (TextView) convertView.findViewById(R.id.item_txt3);
 			    holder.bt = (Button) convertView.findViewById(R.id.item_bt);
-			    
-				holder.str1 = ((GoodsItem)_dataFavor._data.get(position)).getName();
-				holder.str2 = "面值：" + ((GoodsItem)_dataFavor._data.get(position)).getPrice();
-				holder.str3 = ((GoodsItem)_dataFavor._data.get(position)).getThb() + "天会宝";
-				holder.url = Global.URL.getImageUrl(((GoodsItem)_dataFavor._data.get(position)).getPic());
-				holder.left = Integer.valueOf(((GoodsItem)_dataFavor._data.get(position)).getCount());
-				
-				ViewHome._dm.fetchDrawableOnThread(holder.url, holder.img);
-				
-				convertView.setTag(holder);
-				
-				holder.txt1.setText(holder.str1);
-				holder.txt2.setText(holder.str2);
-				holder.txt3.setText(holder.str3);
-
-				final String tmp_name = holder.str1;
-				
-				holder.bt.setOnClickListener(new OnClickListener()
-				{
-					public void onClick(View v)
-					{
-						new AlertDialog.Builder(context)
-						.setTitle("取消收藏")
-						.setMessage("真的要取消收藏\"" + tmp_name + "\"")
-						.setPositiveButton("确定", new DialogInterface.OnClickListener()
-						{
-							public void onClick(DialogInterface dialog, int which)
-							{
-								// Id and position are read when the user confirms, then handed to
-								// the worker thread through these fields.
-								_id = ((GoodsItem)_dataFavor._data.get(position)).getId();
-								_position = position;
-								ViewGift_fav.this.removedFavData();
-							}
-						})
-						.setNegativeButton("取消", new DialogInterface.OnClickListener()
-						{
-							public void onClick(DialogInterface dialog, int which)
-							{
-								
-							}
-						})
-						.show();
-					}
-				});
-
-				// Only items with stock left open the detail view. Items out of stock are greyed
-				// and just show a toast.
-				if(holder.left > 0)
-				{
-					holder.txt1.setText(((GoodsItem)_dataFavor._data.get(position)).getName());
-					convertView.setClickable(true);
-					convertView.setOnClickListener(new OnClickListener()
-					{
-						public void onClick(View v)
-						{
-							_id = ((GoodsItem)_dataFavor._data.get(position)).getId();
-							ViewGift_fav.this.loadingFavData();
-						}
-					});
-				}
-				else
-				{
-					holder.txt1.setText(((GoodsItem)_dataFavor._data.get(position)).getName()
-							+"(无货)");
-					convertView.setBackgroundColor(Color.LTGRAY);
-					convertView.setClickable(true);
-					convertView.setOnClickListener(new OnClickListener()
-					{
-						public void onClick(View v)
-						{
-							Toast.makeText(context, "该商品无货，请选择其他商品", Toast.LENGTH_SHORT).show();
-						}
-					});
-				}
 			}
 			else
 			{
 				holder = (FavItemHolder) convertView.getTag();
+			}
+		    
+			holder.str1 = ((GoodsItem)_dataFavor._data.get(position)).getName();
+			holder.str2 = "面值：" + ((GoodsItem)_dataFavor._data.get(position)).getPrice();
+			holder.str3 = ((GoodsItem)_dataFavor._data.get(position)).getThb() + "天会宝";
+			holder.url = Global.URL.getImageUrl(((GoodsItem)_dataFavor._data.get(position)).getPic());
+			holder.left = Integer.valueOf(((GoodsItem)_dataFavor._data.get(position)).getCount());
+			
+			ViewHome._dm.fetchDrawableOnThread(holder.url, holder.img);
+			
+			convertView.setTag(holder);
+			
+			holder.txt1.setText(holder.str1);
+			holder.txt2.setText(holder.str2);
+			holder.txt3.setText(holder.str3);
+
+			final String tmp_name = holder.str1;
+			
+			holder.bt.setOnClickListener(new OnClickListener()
+			{
+				public void onClick(View v)
+				{
+					new AlertDialog.Builder(context)
+					.setTitle("取消收藏")
+					.setMessage("真的要取消收藏\"" + tmp_name + "\"")
+					.setPositiveButton("确定", new DialogInterface.OnClickListener()
+					{
+						public void onClick(DialogInterface dialog, int which)
+						{
+							// Id and position are read when the user confirms, then handed to
+							// the worker thread through these fields.
+							_id = ((GoodsItem)_dataFavor._data.get(position)).getId();
+							_position = position;
+							ViewGift_fav.this.removedFavData();
+						}
+					})
+					.setNegativeButton("取消", new DialogInterface.OnClickListener()
+					{
+						public void onClick(DialogInterface dialog, int which)
+						{
+							
+						}
+					})
+					.show();
+				}
+			});
+
+			// Only items with stock left open the detail view. Items out of stock are greyed
+			// and just show a toast.
+			if(holder.left > 0)
+			{
+				holder.txt1.setText(((GoodsItem)_dataFavor._data.get(position)).getName());
+				convertView.setBackgroundResource(0);
+				convertView.setClickable(true);
+				convertView.setOnClickListener(new OnClickListener()
+				{
+					public void onClick(View v)
+					{
+						_id = ((GoodsItem)_dataFavor._data.get(position)).getId();
+						ViewGift_fav.this.loadingFavData();
+					}
+				});
+			}
+			else
+			{
+				holder.txt1.setText(((GoodsItem)_dataFavor._data.get(position)).getName()
+						+"(无货)");
+				convertView.setBackgroundColor(Color.LTGRAY);
+				convertView.setClickable(true);
+				convertView.setOnClickListener(new OnClickListener()
+				{
+					public void onClick(View v)
+					{
+						Toast.makeText(context, "该商品无货，请选择其他商品", Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 			
 			return convertView;

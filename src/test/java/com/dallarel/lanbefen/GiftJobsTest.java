@@ -22,8 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import com.dallarel.lanbefen.api.User;
 import com.dallarel.lanbefen.global.Global;
@@ -84,6 +87,17 @@ public class GiftJobsTest {
 		return lv.getAdapter().getView(i, null, lv);
 	}
 
+	/** Scrolls the shown list a screen at a time, as a finger does, until position i shows: rows scrolled off come back for it. */
+	static View scrollTo(ViewGift g, int i) {
+		ListView lv = (ListView) g.findViewById(R.id.gift_lv);
+		ReflectionHelpers.callInstanceMethod(lv.getViewRootImpl(), "ensureTouchModeLocally", ClassParameter.from(boolean.class, true));
+		while (lv.getLastVisiblePosition() < i)
+			lv.scrollListBy(lv.getHeight() - 1);
+		while (lv.getFirstVisiblePosition() > i)
+			lv.scrollListBy(1 - lv.getHeight());
+		return lv.getChildAt(i - lv.getFirstVisiblePosition());
+	}
+
 	static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
@@ -125,6 +139,8 @@ public class GiftJobsTest {
 	public void guestBrowsesCatalogCategoryDetailAndStepsBack() throws Exception {
 		ViewGift g = gift(login(null, null));
 		assertEquals("共有3类商品", title(g));
+		assertFalse(g.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertNull(shadowOf(g).getNextStartedActivity());
 		assertEquals("精品礼品(6)", text(row(g, 1), R.id.item_txt1));
 		click(row(g, 1));
 		assertEquals("共有6商品", title(g));
@@ -155,6 +171,23 @@ public class GiftJobsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "h270dp")	// 小屏: 列表只显示一两行
+	public void scrolledRowsShowAndOpenTheirOwnEntry() throws Exception {
+		ViewGift g = gift(login(null, null));
+		View r = scrollTo(g, 2);
+		assertEquals("充值卡(4)", text(r, R.id.item_txt1));
+		click(r);
+		assertEquals("共有4商品", title(g));
+		back(g);
+		click(row(g, 1));
+		r = scrollTo(g, 5);
+		assertEquals("电影票两张(无货)", text(r, R.id.item_txt1));
+		click(r);
+		assertEquals("该商品无货，请选择其他商品", ShadowToast.getTextOfLatestToast());
+		assertNull(scrollTo(g, 3).getBackground());	// 无货行的灰底不留给有货的商品
+	}
+
+	@Test
 	public void favouritesAddOpenAndRemove() throws Exception {
 		ViewGift g = gift(freshUser(0, 0));
 		assertEquals("您没有收藏，系统为您提供如下推荐", title(g));
@@ -179,18 +212,34 @@ public class GiftJobsTest {
 	}
 
 	@Test
+	public void refusedListsShowTheServersMessage() throws Exception {
+		ViewGift g = gift(freshUser(0, 0));
+		TestServer.start().store().users.remove(Global.User.username);	// 服务器拒绝, 回复里没有列表
+		click(g.findViewById(R.id.second_txt2));
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		click(g.findViewById(R.id.second_txt1));
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	@Config(qualifiers = "h270dp")	// 小屏: 列表只显示一两行
 	public void favouritesSecondPageAndOutOfStockRow() throws Exception {
 		ViewHome home = freshUser(0, 0);
 		for (long id : new long[] { 101, 102, 103, 201, 202, 203, 204, 205, 206, 301, 302 })
 			store(Global.User.username).favourites.add(id);
 		ViewGift g = gift(home);
 		assertEquals("您共有 10个收藏", title(g));
-		click(row(g, 8));
+		View r = scrollTo(g, 8);
+		assertEquals("电影票两张(无货)", text(r, R.id.item_txt1));
+		click(r);
 		assertEquals("该商品无货，请选择其他商品", ShadowToast.getTextOfLatestToast());
-		row(g, 10);	// 加载行显示时取下一页
+		scrollTo(g, 10);	// 加载行显示时取下一页
 		Screens.settle(500);
 		assertEquals("您共有 11个收藏", title(g));
-		assertEquals("联通话费充值卡50元", text(row(g, 10), R.id.item_txt1));
+		assertTrue(((ListView) g.findViewById(R.id.gift_lv)).getFirstVisiblePosition() > 0);	// 没有跳回顶部
+		r = scrollTo(g, 10);
+		assertEquals("联通话费充值卡50元", text(r, R.id.item_txt1));
+		assertNull(r.getBackground());	// 无货行的灰底不留给有货的商品
 	}
 
 	@Test
@@ -254,6 +303,8 @@ public class GiftJobsTest {
 		Dialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("需要花费：240天会宝", text(d.getWindow().getDecorView(), R.id.gift_exchange_dialog_txt_cost));
 		assertEquals("你有5礼券可用，请输入要使用的数量", ((EditText) d.findViewById(R.id.gift_exchange_dialog_et_gift)).getHint().toString());
+		assertEquals("礼券数量无效!", exchange(g, R.id.gift_exchange_dialog_et_gift, "99999999999"));
+		assertEquals("捐赠数量无效!", exchange(g, R.id.gift_exchange_dialog_et_donate, "99999999999"));
 		assertEquals("兑换成功！！", exchange(g, R.id.gift_exchange_dialog_et_name, "李四", R.id.gift_exchange_dialog_et_telephone, "139",
 				R.id.gift_exchange_dialog_et_address, "上海", R.id.gift_exchange_dialog_et_gift, "5",
 				R.id.gift_exchange_dialog_et_donate, "10", R.id.gift_exchange_dialog_et_pwd, "pw" + Global.User.username));
@@ -262,6 +313,7 @@ public class GiftJobsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "h270dp")	// 小屏: 列表只显示一两行
 	public void storedAirCardIsLockedAndHistoryPages() throws Exception {
 		ViewGift g = gift(login("13800000001", "<password1>"));
 		detail(g, 0, 0);
@@ -272,8 +324,9 @@ public class GiftJobsTest {
 		int n = store("13800000001").exchanges.size();
 		click(g.findViewById(R.id.second_txt2));
 		assertEquals("您有" + Math.min(n, 10) + "兑换记录", title(g));
-		row(g, 10);
+		scrollTo(g, 10);
 		Screens.settle(500);
 		assertEquals("您有" + Math.min(n, 20) + "兑换记录", title(g));
+		assertTrue(((ListView) g.findViewById(R.id.gift_lv)).getFirstVisiblePosition() > 0);	// 没有跳回顶部
 	}
 }

@@ -31,6 +31,8 @@ public class GoodLogItemList {
 		String ret = getExchangeLog(username, start, number);
 		//paser logItemList from ret;
 		ArrayList<Object> list = (ArrayList<Object>)ResultPaser.paserResultBodyArray(ret);
+		// A reply without a list (no records, or a refusal) gives an empty array.
+		if (list == null) list = new ArrayList<Object>();
 		logItems = new GoodLogItem[list.size()];
 		for (int i=0; i<list.size(); ++i) {
 			Map<String, Object> logMap = (Map<String, Object>)list.get(i);

@@ -62,7 +62,8 @@ public class GoodsList {
 		String ret = getMyFavourite(username, start, number);
 		ArrayList<Object> list = (ArrayList<Object>)ResultPaser.paserResultBodyArray(ret);
 		// The array is replaced on every call, and its length equals the list size, so an empty
-		// list gives an empty array.
+		// list, or a reply without one, gives an empty array.
+		if (list == null) list = new ArrayList<Object>();
 		myFavourite = new GoodsItem[list.size()];
 		for (int i=0; i<list.size(); ++i) {
 			Map<String, Object> goodsCataMap = (Map<String, Object>)list.get(i);
