@@ -217,8 +217,8 @@ public class ViewBill extends Activity {
 	    	{
 	    		if(!_flag1){
 	    			loadingData(LOADING_MONEY);
-	    			// Set as soon as the load starts, before any data arrives. A later tap takes
-	    			// the else branch and rebuilds the list from _resultData.
+	    			// Set as soon as the load starts, before any data arrives; a failed load clears
+	    			// it again. A later tap takes the else branch and rebuilds the list from _resultData.
 	    			_flag1 = true;
 	    		}
 	    		else {
@@ -282,7 +282,9 @@ public class ViewBill extends Activity {
 			case LOADING_FAILED:
 			default:
 				// The failure text is whatever the thread put in msg.obj: a server message or an
-				// exception string.
+				// exception string. A failed money load is asked for again on the next tap.
+				if(_where == LOADING_MONEY)
+					_flag1 = false;
 				Toast.makeText(ViewBill.this.getApplicationContext(), (String)msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			

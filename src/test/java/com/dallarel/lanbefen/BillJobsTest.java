@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.dallarel.lanbefen.global.Global;
 
@@ -96,6 +97,18 @@ public class BillJobsTest {
 		assertEquals(1, list.getChildCount());
 		click(list.getChildAt(0));
 		assertEquals(0, list.getChildCount());
+	}
+
+	@Test
+	public void failedCoinLoadIsAskedAgainOnTheTab() throws Exception {
+		ViewHome home = freshUser(30, 0);
+		Store.User u = TestServer.start().store().users.remove(Global.User.username);	// 第一次加载被拒
+		ViewBill b = bill(home);
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		TestServer.start().store().users.put(u.username, u);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		click(b.findViewById(R.id.bill_tv_menu_1));
+		assertEquals("剩余30天会宝", text(b.getWindow().getDecorView(), R.id.bill_tv_left));
 	}
 
 	@Test
