@@ -978,7 +978,7 @@ public class ViewSetting extends Activity {
 						return;
 					}
 					// fetchAirlineChoices leaves no company when the list could not be had
-					if (_dataBackground.getAirLinesStrArr().length == 0) {
+					if (_dataBackground._aircardCompanies.length == 0) {
 						Toast.makeText(_context, "未能获取航空公司列表", Toast.LENGTH_SHORT).show();
 						return;
 					}
