@@ -64,6 +64,15 @@ public class SettingJobsTest {
 		return open(null);
 	}
 
+	/** Opens settings at the background tab and taps the air-card add button. */
+	static ViewSetting openCardDialog() throws Exception {
+		ViewSetting a = open();
+		tap(a, R.id.setting_tv_menu_2);
+		tap(a, R.id.setting_bg_chk_air);
+		tap(a, R.id.setting_bg_ib_add);
+		return a;
+	}
+
 	/** A tap that AntiVirbrate lets through. */
 	static void tap(View v) {
 		AntiVirbrate.lastTime = 0;
@@ -213,10 +222,7 @@ public class SettingJobsTest {
 	@Test
 	public void airCardIsValidatedSavedListedAndRemoved() throws Exception {
 		String phone = freshLogin();
-		ViewSetting a = open();
-		tap(a, R.id.setting_tv_menu_2);
-		tap(a, R.id.setting_bg_chk_air);
-		tap(a, R.id.setting_bg_ib_add);
+		ViewSetting a = openCardDialog();
 		AlertDialog d = dialog();
 		((Spinner) d.findViewById(R.id.air_club_add_sp_company)).setSelection(2);
 		Screens.settle(40);
@@ -301,10 +307,7 @@ public class SettingJobsTest {
 	@Test
 	public void wrongCardNumberIsNotSaved() throws Exception {
 		String phone = freshLogin();
-		ViewSetting a = open();
-		tap(a, R.id.setting_tv_menu_2);
-		tap(a, R.id.setting_bg_chk_air);
-		tap(a, R.id.setting_bg_ib_add);
+		ViewSetting a = openCardDialog();
 		type(dialog(), R.id.air_club_add_txt_number, "12345678901");
 		ok(dialog());
 		assertEquals("卡号无效", ShadowToast.getTextOfLatestToast());
@@ -319,10 +322,7 @@ public class SettingJobsTest {
 		List<Map<String, Object>> airlines = store.aircompanies;
 		store.aircompanies = new ArrayList<Map<String, Object>>();
 		try {
-			ViewSetting a = open();
-			tap(a, R.id.setting_tv_menu_2);
-			tap(a, R.id.setting_bg_chk_air);
-			tap(a, R.id.setting_bg_ib_add);
+			openCardDialog();
 			assertEquals("未能获取航空公司列表", ShadowToast.getTextOfLatestToast());
 		} finally {
 			store.aircompanies = airlines;
