@@ -1,6 +1,6 @@
 package com.dallarel.util;
 
-import com.googlecode.draveno.JSONUtil;
+import com.googlecode.jsonplugin.JSONUtil;
 
 public abstract class JsonUtil {
 	public static Object deserialize(String json) {

@@ -1,7 +1,7 @@
 package com.dallarel.lanbefen.api;
 
 import com.dallarel.util.ScvoException;
-import com.googlecode.draveno.JSONUtil;
+import com.googlecode.jsonplugin.JSONUtil;
 
 import java.util.ArrayList;
 import java.util.Map;

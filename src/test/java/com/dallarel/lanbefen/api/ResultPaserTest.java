@@ -16,7 +16,7 @@ public class ResultPaserTest {
 	public void requestCarriesCodeAndBodyAndReplyPartsParse() throws Exception {
 		Map<String, Object> body = new HashMap<String, Object>();
 		body.put("username", "张三");
-		Map<String, Object> request = (Map<String, Object>) com.googlecode.draveno.JSONUtil.deserialize(RequestPaser.initRequest(104L, body));
+		Map<String, Object> request = (Map<String, Object>) com.googlecode.jsonplugin.JSONUtil.deserialize(RequestPaser.initRequest(104L, body));
 		assertEquals(104L, ((Map) request.get("head")).get("code"));
 		assertEquals("张三", ((Map) request.get("body")).get("username"));
 

@@ -1,4 +1,4 @@
-package com.googlecode.draveno;
+package com.googlecode.jsonplugin;
 
 import org.json.simple.JSONValue;
 

@@ -1,4 +1,4 @@
-package com.googlecode.draveno.smd;
+package com.googlecode.jsonplugin.smd;
 
 /**
  * A parameter of an SMDMethod. Sorts by name, for the method's TreeSet.
