@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.dallarel.lanbefen.global.Global;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -43,15 +45,15 @@ public class NetUtil {
             urlc.setRequestProperty("Connection", "close");  
             urlc.setConnectTimeout(1000); // 超时设置  
             urlc.connect();
-            if (urlc.getResponseCode() == 200) { // 正常返回  
-            	Debug.println("", "ping " + urlString + " success!");
+            if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) { // 正常返回  
+            	Debug.println(Debug.NO_SCOPE, "ping " + urlString + " success!");
             	success = true;
             }else{
             	success = false;
-            	Debug.println("", "ping URL getResponseCode =" + urlc.getResponseCode());
+            	Debug.println(Debug.NO_SCOPE, "ping URL getResponseCode =" + urlc.getResponseCode());
             }
 		}catch(Exception e){
-			Debug.println("ERROR", "ping URL error. check network.");
+			Debug.println(Debug.SCOPE_ERROR, "ping URL error. check network.");
 			e.printStackTrace();
 			success = false;
 		}
@@ -61,14 +63,14 @@ public class NetUtil {
 	public static String downloadUrl(String urlin){
 		String tmpFilePath = "";
 		try{
-			Debug.println("AUTO_UPDATE", "start download :" + urlin);
+			Debug.println(Debug.SCOPE_UPDATE, "start download :" + urlin);
 			URL url = new URL(urlin);
 			URLConnection conn = url.openConnection();
-			conn.setConnectTimeout(20000);
+			conn.setConnectTimeout(Global.Config.UPDATEAPK_TIMEOUT);
 			conn.connect();
 			InputStream is = conn.getInputStream();
 			if (is != null) {
-				tmpFilePath = "/sdcard/tmp_th_update" + ".apk";
+				tmpFilePath = "/sdcard/tmp_th_update.apk";
 				File tempFile = new File(tmpFilePath);
 				tempFile.delete();
 				tempFile = new File(tmpFilePath);
@@ -85,16 +87,16 @@ public class NetUtil {
 	            is.close();
 	            
 	            while(!tempFile.canRead())
-	            	Debug.println("AUTO_UPDATE", "cannot read tempfile yet.");
-	            Debug.println("AUTO_UPDATE", " done. downloaded "+urlin+  " to " +tmpFilePath);
+	            	Debug.println(Debug.SCOPE_UPDATE, "cannot read tempfile yet.");
+	            Debug.println(Debug.SCOPE_UPDATE, " done. downloaded "+urlin+  " to " +tmpFilePath);
 			}else{
-				Debug.println("AUTO_UPDATE", "stream is null");
+				Debug.println(Debug.SCOPE_UPDATE, "stream is null");
 				tmpFilePath = "";
 			}
             
 		} catch (Exception e) {
             e.printStackTrace();
-            Debug.println("AUTO_UPDATE", e.getMessage());
+            Debug.println(Debug.SCOPE_UPDATE, e.getMessage());
             tmpFilePath = "";
         }
 		return tmpFilePath;

@@ -7,8 +7,7 @@ public class StringProcess {
  * 传入json字符串，返回处理好的以便测试
 */
 	public static String clearReverseDash(String strin){
-		String str = strin.replaceAll("\\\\r", "").replaceAll("\\\\n", "").replaceAll("\\\\(.)", "$1");
-		return str;
+		return strin.replaceAll("\\\\r", "").replaceAll("\\\\n", "").replaceAll("\\\\(.)", "$1");
 	}
 	
 	public static String addHtmlBody(String strin){

@@ -64,8 +64,7 @@ public class UpdateApp {
 	
 	public static void updateApk(Activity actin){
 		act = actin;
-		Thread b = new BackgroundUpdate();
-		b.start();
+		new BackgroundUpdate().start();
 	}
 	
 	static boolean inquireUpdate() {
@@ -74,8 +73,8 @@ public class UpdateApp {
 			downloadApkPath = "";
 			ResultHead rh = Miscellaneous.updateInquire_rh(getManifestVersion(act));
 			success = rh.getSuccess().longValue() == 1;
-		} catch (Exception e2) {
-			e2.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return success;
 	}

@@ -24,21 +24,17 @@ public class Decrypt {
 
 			return src;
 		} catch (Exception e) {
-			Debug.println("ERROR", Arrays.toString(e.getStackTrace()));
+			Debug.println(Debug.SCOPE_ERROR, Arrays.toString(e.getStackTrace()));
 			throw new ScvoException(e, "网络解密错误!", true);
 		}
 	};
 
 	public static byte[] doDecrypt_DES(byte[] src, byte[] key) throws Exception {
-		byte[] result = null;
-		result = DESUtil.decrypt(src, key);
-		return result;
+		return DESUtil.decrypt(src, key);
 	};
 
 	public static byte[] doDecrypt_RSA(byte[] src, String key) throws Exception {
-		byte[] result = null;
-		result = RSAUtil.decryptByPublicKey(src, key);
-		return result;
+		return RSAUtil.decryptByPublicKey(src, key);
 	};
 
 }

@@ -37,16 +37,12 @@ public class Encrypt {
 	};
 
 	public static byte[] doEncrypt_DES(byte[] src, byte[] key) {
-		byte[] result = null;
-		result = DESUtil.encrypt(src, key);
-		return result;
+		return DESUtil.encrypt(src, key);
 	};
 
 	public static byte[] doEncrypt_RSA(byte[] src, String key) throws Exception {
 
-		byte[] result = null;
-		result = RSAUtil.encryptByPublicKey(src, key);
-		return result;
+		return RSAUtil.encryptByPublicKey(src, key);
 	};
 
 }

@@ -72,10 +72,10 @@ public class LeoHttpClient extends HttpManager {
 	            
 	            if (httpres.getFirstHeader("Set-Cookie") != null) {
 	    		    String cookie = httpres.getFirstHeader("Set-Cookie").getValue();
-	    		    Debug.print("NETWORK", "getHeader cookie received");
+	    		    Debug.print(Debug.SCOPE_NETWORK, "getHeader cookie received");
 	    		    this.setSessionid(cookie);
 	    		   } else
-	    		    Debug.println("NETWORK", "unable to get session id");
+	    		    Debug.println(Debug.SCOPE_NETWORK, "unable to get session id");
 				}
 			
 			if(response.length() == 0){				
