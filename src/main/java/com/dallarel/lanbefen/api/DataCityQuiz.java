@@ -33,7 +33,7 @@ public class DataCityQuiz {
 				compactList[curr_i++] = longList[i];
 		// A count mismatch is only logged, and the array is still returned.
 		if (curr_i != nonzeroPCnt)
-			Debug.println("ERROR", "error 1 in DataCityQuiz.getLink()");
+			Debug.println(Debug.SCOPE_ERROR, "error 1 in DataCityQuiz.getLink()");
 		
 		return compactList;
 	}

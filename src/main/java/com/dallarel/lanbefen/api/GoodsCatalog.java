@@ -56,15 +56,15 @@ public class GoodsCatalog {
 		if(ResultPaser.isArrayListNOTNull(list)){
 			goodsItems = new GoodsItem[list.size()];
 			for (int i=0; i<list.size(); ++i) {
-				Map<String, Object> goodsCataMap = (Map<String, Object>)list.get(i);
+				Map<String, Object> goodsItemMap = (Map<String, Object>)list.get(i);
 				// id, price, thb and count must each be present as Long values. Only these six
 				// fields are filled.
-				GoodsItem goodsItem = new GoodsItem((int)((long)((Long)(goodsCataMap.get("id")))), 
-						(String) goodsCataMap.get("name"), 
-						(String) goodsCataMap.get("pic"),  
-						(int)((long)((Long) goodsCataMap.get("price"))),
-						(int)((long)((Long) goodsCataMap.get("thb"))), 
-						(int)((long)((Long) goodsCataMap.get("count"))));
+				GoodsItem goodsItem = new GoodsItem((int)((long)((Long)(goodsItemMap.get("id")))), 
+						(String) goodsItemMap.get("name"), 
+						(String) goodsItemMap.get("pic"),  
+						(int)((long)((Long) goodsItemMap.get("price"))),
+						(int)((long)((Long) goodsItemMap.get("thb"))), 
+						(int)((long)((Long) goodsItemMap.get("count"))));
 				goodsItems[i] = goodsItem;
 			}
 		}

@@ -66,15 +66,15 @@ public class GoodsList {
 		if (list == null) list = new ArrayList<Object>();
 		myFavourite = new GoodsItem[list.size()];
 		for (int i=0; i<list.size(); ++i) {
-			Map<String, Object> goodsCataMap = (Map<String, Object>)list.get(i);
+			Map<String, Object> goodsItemMap = (Map<String, Object>)list.get(i);
 			// Parsed the same way as GoodsCatalog.getGoodsItem_rh. Only id, name, pic, price, thb
 			// and count are filled.
-			GoodsItem goodsItem = new GoodsItem((int)((long)((Long)(goodsCataMap.get("id")))), 
-					(String) goodsCataMap.get("name"), 
-					(String) goodsCataMap.get("pic"),  
-					(int)((long)((Long) goodsCataMap.get("price"))),
-					(int)((long)((Long) goodsCataMap.get("thb"))), 
-					(int)((long)((Long) goodsCataMap.get("count"))));
+			GoodsItem goodsItem = new GoodsItem((int)((long)((Long)(goodsItemMap.get("id")))), 
+					(String) goodsItemMap.get("name"), 
+					(String) goodsItemMap.get("pic"),  
+					(int)((long)((Long) goodsItemMap.get("price"))),
+					(int)((long)((Long) goodsItemMap.get("thb"))), 
+					(int)((long)((Long) goodsItemMap.get("count"))));
 			myFavourite[i] = goodsItem;
 		}
 		return ResultPaser.parseResult(ret);

@@ -27,14 +27,14 @@ public class PresentTicket{
 	 * Builds tickets from the parsed JSON list of 308 or 403. null input gives null, an empty list
 	 * a zero-length array. Every item needs "id" and "count".
 	 */
-	static PresentTicket[] initPresentTickets(ArrayList<Object> b){
-		if(b==null)
+	static PresentTicket[] initPresentTickets(ArrayList<Object> list){
+		if(list==null)
 			return null;
-		PresentTicket []ans = new PresentTicket[b.size()];
-		for(int i=0;i<b.size();i++){
-			Map<String,Object> c = (Map<String, Object>) b.get(i);
-			ans[i] = new PresentTicket((int)((Long)c.get("id")).longValue(),(String)c.get("name"),
-					(int)((Long)c.get("count")).longValue());
+		PresentTicket []ans = new PresentTicket[list.size()];
+		for(int i=0;i<list.size();i++){
+			Map<String,Object> map = (Map<String, Object>) list.get(i);
+			ans[i] = new PresentTicket((int)((Long)map.get("id")).longValue(),(String)map.get("name"),
+					(int)((Long)map.get("count")).longValue());
 		}
 		return ans;
 	}
@@ -54,9 +54,8 @@ public class PresentTicket{
 		ParaFilter.putInt(start,          "start",     body);
 		ParaFilter.putInt(number,         "number",    body);
 		String request = RequestPaser.initRequest(404L, body);
-		RequestFilter obj = new RequestFilter();
-		String result = obj.doRequest(request);
-		return result;
+		RequestFilter filter = new RequestFilter();
+		return filter.doRequest(request);
 	}
 
 	/**

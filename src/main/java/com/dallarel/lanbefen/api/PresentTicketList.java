@@ -28,9 +28,8 @@ public class PresentTicketList{
 		ParaFilter.putInt(start,          "start",     body);
 		ParaFilter.putInt(number,         "number",    body);
 		String request = RequestPaser.initRequest(403L, body);
-		RequestFilter obj = new RequestFilter();
-		String result = obj.doRequest(request);
-		return result;
+		RequestFilter filter = new RequestFilter();
+		return filter.doRequest(request);
 	}
 
 	/**

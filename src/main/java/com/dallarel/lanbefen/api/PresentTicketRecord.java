@@ -28,15 +28,15 @@ public class PresentTicketRecord{
 	/**
 	 * An empty or missing list gives null, as in THBList. Every record needs "count" and "thb".
 	 */
-	static PresentTicketRecord[] initRecords(ArrayList<Object> b){
-		if(!ResultPaser.isArrayListNOTNull(b))
+	static PresentTicketRecord[] initRecords(ArrayList<Object> list){
+		if(!ResultPaser.isArrayListNOTNull(list))
 			return null;
-		PresentTicketRecord []ans = new PresentTicketRecord[b.size()];
-		for(int i=0;i<b.size();i++){
-			Map<String,Object> c = (Map<String, Object>) b.get(i);
-			ans[i] = new PresentTicketRecord((String)c.get("gettime"),(String)c.get("validtime"),
-					(int)((Long)c.get("count")).longValue(),(String)c.get("datetime"),
-					(String)c.get("description"),(int)((Long)c.get("thb")).longValue());
+		PresentTicketRecord []ans = new PresentTicketRecord[list.size()];
+		for(int i=0;i<list.size();i++){
+			Map<String,Object> map = (Map<String, Object>) list.get(i);
+			ans[i] = new PresentTicketRecord((String)map.get("gettime"),(String)map.get("validtime"),
+					(int)((Long)map.get("count")).longValue(),(String)map.get("datetime"),
+					(String)map.get("description"),(int)((Long)map.get("thb")).longValue());
 		}
 		return ans;
 	}

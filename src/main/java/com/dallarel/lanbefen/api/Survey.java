@@ -2,7 +2,6 @@ package com.dallarel.lanbefen.api;
 
 import com.dallarel.util.ParaFilter;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -49,9 +48,8 @@ public class Survey{
 		ParaFilter.putInt(id,             "id",        body);
 		ParaFilter.putString(md5,         "md5",       body);
 		String request = RequestPaser.initRequest(306L, body);
-		RequestFilter obj = new RequestFilter();
-		String result = obj.doRequest(request);
-		return result;
+		RequestFilter filter = new RequestFilter();
+		return filter.doRequest(request);
 	}
 
 	/**
@@ -62,10 +60,10 @@ public class Survey{
 	 */
 	public ResultHead takePartIn_rh(String username) throws Exception{
 		String str = this.takePartIn(username);
-		Map<String,Object> b = ResultPaser.paserResultBody(str);
-		if(b!=null){
-			welcome = (String)b.get("welcome");
-			hasgift = (int)((Long)b.get("hasgift")).longValue();
+		Map<String,Object> body = ResultPaser.paserResultBody(str);
+		if(body!=null){
+			welcome = (String)body.get("welcome");
+			hasgift = (int)((Long)body.get("hasgift")).longValue();
 		}
 		return ResultPaser.parseResult(str); 
 	}
@@ -83,9 +81,8 @@ public class Survey{
 		ParaFilter.putInt(id,             "id",        body);
 		ParaFilter.putString(state,       "state",     body);
 		String request = RequestPaser.initRequest(307L, body);
-		RequestFilter obj = new RequestFilter();
-		String result = obj.doRequest(request);
-		return result;
+		RequestFilter filter = new RequestFilter();
+		return filter.doRequest(request);
 	}
 
 	/**
@@ -97,10 +94,10 @@ public class Survey{
 	 */
 	public ResultHead endSurvey_rh(String username,String state) throws Exception{
 		String str = this.endSurvey(username, state);
-		Map<String,Object> b = ResultPaser.paserResultBody(str);
-		if(b!=null){
-			title = (String)b.get("title");
-			description = (String)b.get("description");
+		Map<String,Object> body = ResultPaser.paserResultBody(str);
+		if(body!=null){
+			title = (String)body.get("title");
+			description = (String)body.get("description");
 		}
 		return ResultPaser.parseResult(str); 
 	}
@@ -116,9 +113,8 @@ public class Survey{
 		ParaFilter.putString(username,    "username",  body);
 		ParaFilter.putInt(id,             "id",        body);
 		String request = RequestPaser.initRequest(308L, body);
-		RequestFilter obj = new RequestFilter();
-		String result = obj.doRequest(request);
-		return result;
+		RequestFilter filter = new RequestFilter();
+		return filter.doRequest(request);
 	}
 
 	/**
@@ -129,8 +125,7 @@ public class Survey{
 	 */
 	public ResultHead getSurveyGift_rh(String username) throws Exception{
 		String str = this.getSurveyGift(username);
-		ArrayList<Object> b = ResultPaser.paserResultBodyArray(str);
-		presentTickets = PresentTicket.initPresentTickets(b);
+		presentTickets = PresentTicket.initPresentTickets(ResultPaser.paserResultBodyArray(str));
 		return ResultPaser.parseResult(str); 
 	}
 
@@ -147,9 +142,8 @@ public class Survey{
 		ParaFilter.putInt(id,             "id",        body);
 		ParaFilter.putInt(gift,           "gift",      body);
 		String request = RequestPaser.initRequest(309L, body);
-		RequestFilter obj = new RequestFilter();
-		String result = obj.doRequest(request);
-		return result;
+		RequestFilter filter = new RequestFilter();
+		return filter.doRequest(request);
 	}
 
 	/**

@@ -24,9 +24,8 @@ public class SurveyList{
 		Map<String,Object> body = new HashMap<String,Object>();
 		ParaFilter.putString(username,    "username",  body);
 		String request = RequestPaser.initRequest(301L, body);
-		RequestFilter obj = new RequestFilter();
-		String result = obj.doRequest(request);
-		return result;
+		RequestFilter filter = new RequestFilter();
+		return filter.doRequest(request);
 	}
 
 	/**
@@ -55,9 +54,8 @@ public class SurveyList{
 		ParaFilter.putInt(start,          "start",     body);
 		ParaFilter.putInt(number,         "number",    body);
 		String request = RequestPaser.initRequest(302L, body);
-		RequestFilter obj = new RequestFilter();
-		String result = obj.doRequest(request);
-		return result;
+		RequestFilter filter = new RequestFilter();
+		return filter.doRequest(request);
 	}
 
 	/**
@@ -88,9 +86,8 @@ public class SurveyList{
 		ParaFilter.putInt(start,          "start",     body);
 		ParaFilter.putInt(number,         "number",    body);
 		String request = RequestPaser.initRequest(303L, body);
-		RequestFilter obj = new RequestFilter();
-		String result = obj.doRequest(request);
-		return result;
+		RequestFilter filter = new RequestFilter();
+		return filter.doRequest(request);
 	}
 
 	/**
@@ -110,15 +107,15 @@ public class SurveyList{
 	/**
 	 * An empty or missing list gives null, as in THBList. Every item needs "id" and "thb".
 	 */
-	private Survey[] initSurveys(ArrayList<Object> b){
-		if(!ResultPaser.isArrayListNOTNull(b))
+	private Survey[] initSurveys(ArrayList<Object> list){
+		if(!ResultPaser.isArrayListNOTNull(list))
 			return null;
-		Survey []ans = new Survey[b.size()];
-		for(int i=0;i<b.size();i++){
-			Map<String,Object> c = (Map<String, Object>) b.get(i);
-			ans[i] = new Survey((int)((Long)c.get("id")).longValue(),(String)c.get("name"),
-					(String)c.get("md5"),(String)c.get("datetime"),(String)c.get("state"),
-					(int)((Long)c.get("thb")).longValue());
+		Survey []ans = new Survey[list.size()];
+		for(int i=0;i<list.size();i++){
+			Map<String,Object> map = (Map<String, Object>) list.get(i);
+			ans[i] = new Survey((int)((Long)map.get("id")).longValue(),(String)map.get("name"),
+					(String)map.get("md5"),(String)map.get("datetime"),(String)map.get("state"),
+					(int)((Long)map.get("thb")).longValue());
 		}
 		return ans;
 	}

@@ -59,9 +59,8 @@ public class SurveyQuestion{
 		if(answers != null)
 			body.put("answers",answers);
 		String request = RequestPaser.initRequest(304L, body);
-		RequestFilter obj = new RequestFilter();
-		String result = obj.doRequest(request);
-		return result;
+		RequestFilter filter = new RequestFilter();
+		return filter.doRequest(request);
 	}
 
 	/**
@@ -71,18 +70,18 @@ public class SurveyQuestion{
 	 */
 	public ResultHead answer_rh(String username,ArrayList<Object> answers) throws Exception{
 		String str = this.answer(username,answers);
-		Map<String,Object> b = ResultPaser.paserResultBody(str);
+		Map<String,Object> body = ResultPaser.paserResultBody(str);
 		// percent and nextQuestion are replaced only when the reply has a body. Otherwise they
 		// keep the values from the previous call.
-		if(b!=null){
+		if(body!=null){
 			// Every non-empty body must carry "percent". A missing key throws before nextQuestion
 			// is touched.
-			percent = (int)((Long)b.get("percent")).longValue();
+			percent = (int)((Long)body.get("percent")).longValue();
 			
 			// A null nextQuestion means no further questions. initQuestion also returns null for
 			// an empty list, so callers never get a zero-length array.
-			if(b.get("questions")!=null)
-				nextQuestion = initQuestion((ArrayList<Object>) b.get("questions"));
+			if(body.get("questions")!=null)
+				nextQuestion = initQuestion((ArrayList<Object>) body.get("questions"));
 			else
 				nextQuestion = null;
 		}
@@ -96,12 +95,11 @@ public class SurveyQuestion{
 		File f = new File(filepath);
 		// The whole file is read into one Base64 string of about 4/3 its size, e.g. a 3 MB file
 		// becomes 4 MB of text in the request.
-		String st = Convertor.convertFileToBase64(f);
-		ParaFilter.putString(st,    "content",  body);
+		String content = Convertor.convertFileToBase64(f);
+		ParaFilter.putString(content,    "content",  body);
 		String request = RequestPaser.initRequest(315L, body);
-		RequestFilter obj = new RequestFilter();
-		String result = obj.doRequest(request);
-		return result;
+		RequestFilter filter = new RequestFilter();
+		return filter.doRequest(request);
 	}
 
 	/**
@@ -115,17 +113,17 @@ public class SurveyQuestion{
 	 */
 	public static ResultHead uploadFile_rh(String username,String filename,String file_path)throws Exception{
 		String str = uploadFile(username, filename, file_path);
-		Map<String,Object> b = ResultPaser.paserResultBody(str);
-		if(b!=null)
-			SurveyQuestion.setUploaded_path((String)b.get("path"));
+		Map<String,Object> body = ResultPaser.paserResultBody(str);
+		if(body!=null)
+			SurveyQuestion.setUploaded_path((String)body.get("path"));
 		return ResultPaser.parseResult(str); 
 	}
 	
 	public static ResultHead uploadFileV2_rh(String username,String filename,String file_path)throws Exception{
 		String str = uploadFileV2(username, filename, file_path);
-		Map<String,Object> b = ResultPaser.paserResultBody(str);
-		if(b!=null)
-			SurveyQuestion.setUploaded_path((String)b.get("path"));
+		Map<String,Object> body = ResultPaser.paserResultBody(str);
+		if(body!=null)
+			SurveyQuestion.setUploaded_path((String)body.get("path"));
 		return ResultPaser.parseResult(str); 
 	}
 	
@@ -139,54 +137,54 @@ public class SurveyQuestion{
 	 * child questions are built recursively into subQuestion. Every numeric key read below must be
 	 * present, or the Long cast throws NullPointerException.
 	 */
-	public SurveyQuestion[] initQuestion(ArrayList<Object> b){
-		if(b==null)
+	public SurveyQuestion[] initQuestion(ArrayList<Object> list){
+		if(list==null)
 			return null;
-		if(b.size()<=0)
+		if(list.size()<=0)
 			return null;
-		SurveyQuestion []ans = new SurveyQuestion[b.size()];
-		for(int i=0;i<b.size();i++){
-			SurveyQuestion obj = new SurveyQuestion();
-			Map<String,Object> c = (Map<String, Object>) b.get(i);
-			if(c.get("gridChildQuestions")!=null)
-				obj.subQuestion = initQuestion((ArrayList<Object>) c.get("gridChildQuestions"));
-			obj.id = (int)((Long)c.get("id")).longValue();
-			obj.type = (int)((Long)c.get("type")).longValue();
-			obj.descriptionNoHtml = (String)c.get("descriptionNoHtml");
-			obj.descriptionHtml = (String)c.get("description");
-			obj.no = (String)c.get("no");
-			obj.readonly = (int)((Long)c.get("readonly")).longValue();
-			obj.researchid = (int)((Long)c.get("researchid")).longValue();
-			obj.factorid = (int)((Long)c.get("factorid")).longValue();
+		SurveyQuestion []questions = new SurveyQuestion[list.size()];
+		for(int i=0;i<list.size();i++){
+			SurveyQuestion question = new SurveyQuestion();
+			Map<String,Object> map = (Map<String, Object>) list.get(i);
+			if(map.get("gridChildQuestions")!=null)
+				question.subQuestion = initQuestion((ArrayList<Object>) map.get("gridChildQuestions"));
+			question.id = (int)((Long)map.get("id")).longValue();
+			question.type = (int)((Long)map.get("type")).longValue();
+			question.descriptionNoHtml = (String)map.get("descriptionNoHtml");
+			question.descriptionHtml = (String)map.get("description");
+			question.no = (String)map.get("no");
+			question.readonly = (int)((Long)map.get("readonly")).longValue();
+			question.researchid = (int)((Long)map.get("researchid")).longValue();
+			question.factorid = (int)((Long)map.get("factorid")).longValue();
 
-			obj.user_style = (int)((Long)c.get("user_style")).longValue();
-			obj.userField = (int)((Long)c.get("userField")).longValue();
-			obj.user_size = (int)((Long)c.get("user_size")).longValue();
-			obj.defaultAnswerMapid = (int)((Long)c.get("defaultAnswerMapid")).longValue();
-			obj.defaultAnswerid = (int)((Long)c.get("defaultAnswerid")).longValue();
+			question.user_style = (int)((Long)map.get("user_style")).longValue();
+			question.userField = (int)((Long)map.get("userField")).longValue();
+			question.user_size = (int)((Long)map.get("user_size")).longValue();
+			question.defaultAnswerMapid = (int)((Long)map.get("defaultAnswerMapid")).longValue();
+			question.defaultAnswerid = (int)((Long)map.get("defaultAnswerid")).longValue();
 			
 			//answers
-			if(c.get("answers")!=null){
-				ArrayList<Object> d = (ArrayList<Object>) c.get("answers");
-				if(d!=null && d.size()>0){
-					SurveyAnswer []dd = new SurveyAnswer[d.size()];
-					for(int j=0;j<d.size();j++){
-						Map<String,Object>e = (Map<String,Object>)d.get(j);
-						SurveyAnswer ee = new SurveyAnswer((int)((Long)e.get("id")).longValue(),
-								(String)e.get("filtername"),(String)e.get("name"),
-								(int)((Long)e.get("hasother")).longValue(),
-								(int)((Long)e.get("state")).longValue()); 
+			if(map.get("answers")!=null){
+				ArrayList<Object> answerList = (ArrayList<Object>) map.get("answers");
+				if(answerList!=null && answerList.size()>0){
+					SurveyAnswer []answerArray = new SurveyAnswer[answerList.size()];
+					for(int j=0;j<answerList.size();j++){
+						Map<String,Object>answerMap = (Map<String,Object>)answerList.get(j);
+						SurveyAnswer answer = new SurveyAnswer((int)((Long)answerMap.get("id")).longValue(),
+								(String)answerMap.get("filtername"),(String)answerMap.get("name"),
+								(int)((Long)answerMap.get("hasother")).longValue(),
+								(int)((Long)answerMap.get("state")).longValue()); 
 						// userResc is optional and is set outside the constructor.
-						ee.userResc = (String)e.get("userResc");
-						dd[j]=ee;
+						answer.userResc = (String)answerMap.get("userResc");
+						answerArray[j]=answer;
 					}
-					obj.answers = dd;
+					question.answers = answerArray;
 				}
 			}
 			
-			ans[i] = obj;
+			questions[i] = question;
 		}
-		return ans;
+		return questions;
 	}
 
 	public String validateAnswer(String username,ArrayList<Object> answers) throws Exception{
@@ -195,9 +193,8 @@ public class SurveyQuestion{
 		if(answers != null)
 			body.put("answers",answers);
 		String request = RequestPaser.initRequest(305L, body);
-		RequestFilter obj = new RequestFilter();
-		String result = obj.doRequest(request);
-		return result;
+		RequestFilter filter = new RequestFilter();
+		return filter.doRequest(request);
 	}
 
 	/**
@@ -219,7 +216,7 @@ public class SurveyQuestion{
 	}
 
 	public SurveyQuestion[] getNextQuestion() {
-		Debug.println("API", "SurveyQuestion.getNextQuestion()");
+		Debug.println(Debug.SCOPE_API, "SurveyQuestion.getNextQuestion()");
 		return nextQuestion;
 	}
 
@@ -276,12 +273,11 @@ public class SurveyQuestion{
 	}
 
 	public String getDescriptionHtml() {
-		String ans = StringProcess.clearReverseDash(descriptionHtml);
-		return ans;
+		return StringProcess.clearReverseDash(descriptionHtml);
 	}
 
-	public void setDescriptionHtml(String din) {
-		this.descriptionHtml = din;
+	public void setDescriptionHtml(String descriptionHtml) {
+		this.descriptionHtml = descriptionHtml;
 	}
 
 	public String getNo() {

@@ -25,9 +25,8 @@ public class THBList{
 		Map<String,Object> body = new HashMap<String,Object>();
 		ParaFilter.putString(username,    "username",  body);
 		String request = RequestPaser.initRequest(401L, body);
-		RequestFilter obj = new RequestFilter();
-		String result = obj.doRequest(request);
-		return result;
+		RequestFilter filter = new RequestFilter();
+		return filter.doRequest(request);
 	}
 
 	/**
@@ -39,9 +38,9 @@ public class THBList{
 	 */
 	public ResultHead getTHBBalance_rh(String username)throws Exception{
 		String str = this.getTHBBalance(username);
-		Map<String,Object> b = ResultPaser.paserResultBody(str);
-		if(b!=null)
-			number = (int)((Long)b.get("number")).longValue();
+		Map<String,Object> body = ResultPaser.paserResultBody(str);
+		if(body!=null)
+			number = (int)((Long)body.get("number")).longValue();
 		return ResultPaser.parseResult(str); 
 	}
 
@@ -59,9 +58,8 @@ public class THBList{
 		ParaFilter.putInt(start,          "start",     body);
 		ParaFilter.putInt(number,         "number",    body);
 		String request = RequestPaser.initRequest(402L, body);
-		RequestFilter obj = new RequestFilter();
-		String result = obj.doRequest(request);
-		return result;
+		RequestFilter filter = new RequestFilter();
+		return filter.doRequest(request);
 	}
 
 	/**
@@ -74,16 +72,16 @@ public class THBList{
 	 */
 	public ResultHead getTHBill_rh(String username,int start,int number)throws Exception{
 		String str = this.getTHBill(username, start, number);
-		ArrayList<Object> b = ResultPaser.paserResultBodyArray(str);
+		ArrayList<Object> list = ResultPaser.paserResultBodyArray(str);
 		// An empty or missing page sets thbs to null rather than a zero-length array. Each record
 		// needs "count" and "thb", or the cast throws.
-		if(ResultPaser.isArrayListNOTNull(b)){
-			thbs = new THBRecord[b.size()];
-			for(int i=0;i<b.size();i++){
-				Map<String,Object> c = (Map<String, Object>) b.get(i);
-				THBRecord obj = new THBRecord((String)c.get("datetime"),(String)c.get("description"),
-						(int)((Long)c.get("count")).longValue(),(int)((Long)c.get("thb")).longValue());
-				thbs[i] = obj;
+		if(ResultPaser.isArrayListNOTNull(list)){
+			thbs = new THBRecord[list.size()];
+			for(int i=0;i<list.size();i++){
+				Map<String,Object> map = (Map<String, Object>) list.get(i);
+				THBRecord record = new THBRecord((String)map.get("datetime"),(String)map.get("description"),
+						(int)((Long)map.get("count")).longValue(),(int)((Long)map.get("thb")).longValue());
+				thbs[i] = record;
 			}
 		}else{
 			thbs = null;

@@ -52,9 +52,8 @@ public class User{
 		body.put("password",password);
 		body.put("sno",sno);
 		String request = RequestPaser.initRequest(103L, body);
-		RequestFilter obj = new RequestFilter();
-		String result = obj.doRequest(request);
-		return result;
+		RequestFilter filter = new RequestFilter();
+		return filter.doRequest(request);
 	}
 
 	/**
@@ -96,9 +95,8 @@ public class User{
 		Map<String,Object> body = new HashMap<String,Object>();
 		body.put("username",username);
 		String request = RequestPaser.initRequest(106L, body);
-		RequestFilter obj = new RequestFilter();
-		String result = obj.doRequest(request);
-		return result;
+		RequestFilter filter = new RequestFilter();
+		return filter.doRequest(request);
 	}
 
 	/**
@@ -124,9 +122,8 @@ public class User{
 		body.put("username",username);
 		body.put("password",password);
 		String request = RequestPaser.initRequest(104L, body);
-		RequestFilter obj = new RequestFilter();
-		String result = obj.doRequest(request);
-		return result;
+		RequestFilter filter = new RequestFilter();
+		return filter.doRequest(request);
 	}
 
 	/**
@@ -172,9 +169,8 @@ public class User{
 		Map<String,Object> body = new HashMap<String,Object>();
 		body.put("username",username);
 		String request = RequestPaser.initRequest(105L, body);
-		RequestFilter obj = new RequestFilter();
-		String result = obj.doRequest(request);
-		return result;
+		RequestFilter filter = new RequestFilter();
+		return filter.doRequest(request);
 	}
 
 	/**
@@ -185,9 +181,9 @@ public class User{
 	 */
 	public ResultHead getSurveyNum_rh(String username)throws Exception{
 		String str = this.getSurveyNum(username);
-		Map<String,Object> b = ResultPaser.paserResultBody(str);
-		if(b!=null)
-			number = (int)((Long)b.get("number")).longValue();
+		Map<String,Object> body = ResultPaser.paserResultBody(str);
+		if(body!=null)
+			number = (int)((Long)body.get("number")).longValue();
 		return ResultPaser.parseResult(str); 
 	}
 
@@ -210,9 +206,8 @@ public class User{
 		Map<String,Object> body = new HashMap<String,Object>();
 		body.put("username",username);
 		String request = RequestPaser.initRequest(601L, body);
-		RequestFilter obj = new RequestFilter();
-		String result = obj.doRequest(request);
-		return result;
+		RequestFilter filter = new RequestFilter();
+		return filter.doRequest(request);
 	}
 
 	/**
@@ -223,42 +218,42 @@ public class User{
 	 */
 	public ResultHead getInfo_rh(String username)throws Exception{
 		String str = this.getInfo(username);
-		Map<String,Object> b = ResultPaser.paserResultBody(str);
+		Map<String,Object> body = ResultPaser.paserResultBody(str);
 		// Profile fields are overwritten only when the reply has a body.
-		if(b!=null){
-			mobile= (String)b.get("mobile");
-			name  = (String)b.get("name");
-			sex   = (int)((Long)b.get("sex")).longValue();
+		if(body!=null){
+			mobile= (String)body.get("mobile");
+			name  = (String)body.get("name");
+			sex   = (int)((Long)body.get("sex")).longValue();
 			// A missing or non-numeric city falls back to 0 instead of aborting the whole parse.
 			try {
-				city  = (int)((Long)b.get("city")).longValue();
+				city  = (int)((Long)body.get("city")).longValue();
 			} catch (Exception e) {
 				city  = 0;
 			}
 			// Only a non-string birthday is caught here. A missing key leaves null, not "".
 			try {
-				birthday  = (String)b.get("birthday");
+				birthday  = (String)body.get("birthday");
 			} catch (Exception e) {
 				birthday  = "";
 			}
 			// These keys are required. A missing one throws NullPointerException, leaving the
 			// fields set before it updated and the rest unchanged.
-			income    = (int)((Long)b.get("income")).longValue();
-			family    = (int)((Long)b.get("family")).longValue();
-			education = (int)((Long)b.get("education")).longValue();
-			job       = (int)((Long)b.get("job")).longValue();
-			marry     = (int)((Long)b.get("marry")).longValue();
-			child     = (int)((Long)b.get("child")).longValue();
-			childbirthday = (String)b.get("childbirthday");
-			ArrayList<Object> d = (ArrayList<Object>) b.get("airvips");
+			income    = (int)((Long)body.get("income")).longValue();
+			family    = (int)((Long)body.get("family")).longValue();
+			education = (int)((Long)body.get("education")).longValue();
+			job       = (int)((Long)body.get("job")).longValue();
+			marry     = (int)((Long)body.get("marry")).longValue();
+			child     = (int)((Long)body.get("child")).longValue();
+			childbirthday = (String)body.get("childbirthday");
+			ArrayList<Object> airvipList = (ArrayList<Object>) body.get("airvips");
 			// An empty or missing airvips list leaves the previous airvips array in place.
-			if(ResultPaser.isArrayListNOTNull(d)){
-				airvips = new Aircard[d.size()];
-				for(int i=0;i<d.size();i++){
-					Map<String,Object>e = (Map<String,Object>)d.get(i);					 
-					Aircard ee = new Aircard((int)((Long)e.get("id")).longValue(),(String)e.get("airname"),(String)e.get("vip"),
-							(String)e.get("firstname"),(String)e.get("lastname"),(String)e.get("type"));
-					airvips[i] = ee;
+			if(ResultPaser.isArrayListNOTNull(airvipList)){
+				airvips = new Aircard[airvipList.size()];
+				for(int i=0;i<airvipList.size();i++){
+					Map<String,Object>airvipMap = (Map<String,Object>)airvipList.get(i);					 
+					Aircard aircard = new Aircard((int)((Long)airvipMap.get("id")).longValue(),(String)airvipMap.get("airname"),(String)airvipMap.get("vip"),
+							(String)airvipMap.get("firstname"),(String)airvipMap.get("lastname"),(String)airvipMap.get("type"));
+					airvips[i] = aircard;
 				}
 			}
 		}
@@ -305,9 +300,8 @@ public class User{
 		//service code:	602
 		//service name:	用户密码修改接口
 		String request = RequestPaser.initRequest(602L, body);
-		RequestFilter obj = new RequestFilter();
-		String result = obj.doRequest(request);
-		return result;
+		RequestFilter filter = new RequestFilter();
+		return filter.doRequest(request);
 	}
 
 	public ResultHead reSetPassword_rh(String username,String old,String newPass,String confim,int type)throws Exception{
@@ -373,9 +367,8 @@ public class User{
 		if(city>=0)
 			ParaFilter.putInt(city,"city",body);
 		String request = RequestPaser.initRequest(603L, body);
-		RequestFilter obj = new RequestFilter();
-		String result = obj.doRequest(request);
-		return result;
+		RequestFilter filter = new RequestFilter();
+		return filter.doRequest(request);
 	}
 
 	public ResultHead saveInfo_rh(String username,String mobile,String name,String birthday,int sex,
