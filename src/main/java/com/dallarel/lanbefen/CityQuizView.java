@@ -101,8 +101,7 @@ public class CityQuizView extends QuizItemView {
 				
 				final int position = i;
 				_tvContent[i].setText(_realProvinceArray[i]);
-				int tmp_city_len = 0;
-				tmp_city_len = _cityArrayList[i].size();
+				int tmp_city_len = _cityArrayList[i].size();
 				City tmp_citys = new City(_cityArrayList[i].size());
 				int tmp_index = 0;
 				for(int j=0; j<tmp_city_len; j++){
@@ -111,8 +110,8 @@ public class CityQuizView extends QuizItemView {
 					tmp_citys._index[j] = tmp_index;
 					tmp_citys._name[j] = ansData[tmp_index].getFiltername();
 				}
-				final String []tmp_citys1 = tmp_citys._name;
-				final int []tmp_index1 = tmp_citys._index;
+				final String []cityNames = tmp_citys._name;
+				final int []answerIndexes = tmp_citys._index;
 				_viewS[i].setOnClickListener(new View.OnClickListener(){
 
 					@Override
@@ -123,7 +122,7 @@ public class CityQuizView extends QuizItemView {
 						
 						new AlertDialog.Builder(_context)
 						.setTitle(_realProvinceArray[position])
-						.setSingleChoiceItems(tmp_citys1, -1,new DialogInterface.OnClickListener(){
+						.setSingleChoiceItems(cityNames, -1,new DialogInterface.OnClickListener(){
 							public void onClick(DialogInterface dialog, int item){
 								picked[0] = item;
 							}
@@ -136,8 +135,8 @@ public class CityQuizView extends QuizItemView {
 								// row by _provinceId. _cityId holds the index into ansData, not
 								// the city number parsed from userResc.
 								setCheckedById(position);
-								_cityId = tmp_index1[picked[0]];
-								_cityStr = tmp_citys1[picked[0]];
+								_cityId = answerIndexes[picked[0]];
+								_cityStr = cityNames[picked[0]];
 								_provinceStr = _realProvinceArray[position];
 								updateContent(_cityStr);
 							}	
@@ -170,8 +169,8 @@ public class CityQuizView extends QuizItemView {
 				tmp_citys._index[j] = tmp_index;
 				tmp_citys._name[j] = ansData[tmp_index].getFiltername();
 			}
-			final String []tmp_citys1 = tmp_citys._name;
-			final int []tmp_index1 = tmp_citys._index;
+			final String []cityNames = tmp_citys._name;
+			final int []answerIndexes = tmp_citys._index;
 			final int position = i;
 			_tvContent[i].setText(_realProvinceArray[i]);
 			_viewS[i].setOnClickListener(new View.OnClickListener(){
@@ -182,7 +181,7 @@ public class CityQuizView extends QuizItemView {
 					
 					new AlertDialog.Builder(_context)
 					.setTitle(_realProvinceArray[position])
-					.setSingleChoiceItems(tmp_citys1, -1,new DialogInterface.OnClickListener(){
+					.setSingleChoiceItems(cityNames, -1,new DialogInterface.OnClickListener(){
 						public void onClick(DialogInterface dialog, int item){
 							picked[0] = item;
 						}
@@ -192,8 +191,8 @@ public class CityQuizView extends QuizItemView {
 							if(picked[0] < 0)
 								return;
 							setCheckedById(position);
-							_cityId = tmp_index1[picked[0]];
-							_cityStr = tmp_citys1[picked[0]];
+							_cityId = answerIndexes[picked[0]];
+							_cityStr = cityNames[picked[0]];
 							_provinceStr = _realProvinceArray[position];
 							updateContent(_cityStr);
 						}	
@@ -250,10 +249,8 @@ public class CityQuizView extends QuizItemView {
 		LinearLayout seperator = null;
 		for (int i = 1; i < _provinceLen+1; ++i) {
 			if (_provinceFlag[i]) {
-				if (i>0) {
-					 seperator = (LinearLayout) LayoutInflater.from(_context).inflate(R.layout.seperator, null);
-					ll.addView(seperator);
-				}
+				seperator = (LinearLayout) LayoutInflater.from(_context).inflate(R.layout.seperator, null);
+				ll.addView(seperator);
 				ll.addView(_viewS[i]);
 			}
 		}
@@ -384,7 +381,6 @@ public class CityQuizView extends QuizItemView {
 	 * in _otherIndex, and the last one wins.
 	 */
 	public void getProvinces(SurveyAnswer[] ansData) {
-		ArrayList list = new ArrayList();
 		int len = ansData.length;
 		int pId, cId;
 		for (int i = 0; i < len; ++i) {

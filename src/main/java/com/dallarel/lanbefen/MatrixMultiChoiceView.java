@@ -97,7 +97,6 @@ public class MatrixMultiChoiceView extends QuizItemView {
 							// unchecked. Unchecking keeps the earlier text, but commitData sends
 							// text only for checked choices.
 							if (_isOpen[position][which] && _result[position][which]) {
-								final int final_which = which;
 								AlertDialog.Builder alert = new AlertDialog.Builder(_context); 
 								alert.setTitle("输入您的话");
 								final EditText et_open = new EditText(_context);
@@ -106,7 +105,7 @@ public class MatrixMultiChoiceView extends QuizItemView {
 								 	public void onClick(DialogInterface dialog, int whichButton) {
 								 		// Only the confirm button stores the text, and cancelling
 								 		// keeps the previous text.
-								 		_strOpen[position][final_which] = et_open.getText().toString();
+								 		_strOpen[position][which] = et_open.getText().toString();
 								 	}
 								});
 								alert.setNegativeButton("取消", 

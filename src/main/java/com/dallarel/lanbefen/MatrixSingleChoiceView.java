@@ -52,9 +52,7 @@ public class MatrixSingleChoiceView extends QuizItemView {
 		_btnRadio = new ImageButton[_number];
 		_tvContent = new TextView[_number];
 		_viewS = new RelativeLayout[_number];
-		// add status TextView
 		_tvStatus = new TextView[_number];
-		// end of added status TextView
 		_result = new int[_number];
 		// For each row and each answer: whether the answer takes free text, and the text entered
 		// for it. Rows may differ in answer count.
@@ -68,22 +66,17 @@ public class MatrixSingleChoiceView extends QuizItemView {
 			_viewS[i] = (RelativeLayout) LayoutInflater.from(_context).inflate(R.layout.quiz_item_matrix_singlechoice, null);
 			_tvContent[i] = (TextView) _viewS[i].findViewById(R.id.question_matrixsinglechoice_tv);
 			_btnRadio[i] = (ImageButton) _viewS[i].findViewById(R.id.question_matrixsinglechoice_btn);
-			// add status TextView
 			_tvStatus[i] = (TextView) _viewS[i].findViewById(R.id.question_matrixsinglechoice_txt);
-			// end of add status TextView
 			final int position = i;
 			String title_tmp;
-			String tmp_string[];
-			// position and tmp_i both hold i for the listeners below, since the loop variable
-			// itself cannot be captured.
-			final int tmp_i = i;
+			String choiceString[];
 			SurveyAnswer answers[] = subQuiz[position].getAnswers();
 			_subNumber = answers.length; 
 			_isOpen[i] = new boolean[_subNumber];
 			_strOpen[i] = new String[_subNumber];
-			tmp_string = new String[_subNumber];
+			choiceString = new String[_subNumber];
 			for (int csi = 0; csi < _subNumber; csi++){
-				tmp_string[csi] = answers[csi].getFiltername();
+				choiceString[csi] = answers[csi].getFiltername();
 				_isOpen[i][csi] = false;
 				_strOpen[i][csi] = "";
 				// Only getHasother() == 1 makes an answer open; any other value leaves it closed.
@@ -93,24 +86,24 @@ public class MatrixSingleChoiceView extends QuizItemView {
 			}
 			title_tmp = subQuiz[position].getDescriptionNoHtml();
 			_tvContent[i].setText(title_tmp);
-			final String tmp_string2[] = tmp_string;
-			final String title_tmp2 = title_tmp;
+			final String choiceString_final[] = choiceString;
+			final String title_tmp_final = title_tmp;
 			_viewS[i].setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					new AlertDialog.Builder(_context).setTitle(title_tmp2).setSingleChoiceItems(tmp_string2, _result[position], new DialogInterface.OnClickListener() {
+					new AlertDialog.Builder(_context).setTitle(title_tmp_final).setSingleChoiceItems(choiceString_final, _result[position], new DialogInterface.OnClickListener() {
 		        		@Override 
             		    public void onClick(DialogInterface dialog, final int item) { 
             		    	// Stored as soon as an item is tapped, so the choice stays even if the
             		    	// outer dialog is then cancelled.
             		    	_result[position] = item;
-            		    	if (_isOpen[tmp_i][item]) {
+            		    	if (_isOpen[position][item]) {
                 		    	final EditText et_open = new EditText(_context);
                 		    	// The text is saved only on confirm. Cancelling keeps the earlier
                 		    	// text, which is "" at first and counts as unfilled.
                 		    	new AlertDialog.Builder(_context).setTitle("输入您的话").setView(et_open).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 		    		public void onClick(DialogInterface dialog, int whichButton) {
-                		    			_strOpen[tmp_i][item] = et_open.getText().toString();
+                		    			_strOpen[position][item] = et_open.getText().toString();
                 		    		}
                 		    	}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                 		    		public void onClick(DialogInterface dialog, int whichButton) {
@@ -129,7 +122,7 @@ public class MatrixSingleChoiceView extends QuizItemView {
                         	// answer, its text is non-empty. Otherwise a toast is shown and the
                         	// status is left as it was.
                         	if(_result[position] > -1 && _result[position] < _isOpen[position].length){
-                        		if (_isOpen[position][_result[position]] == true){
+                        		if (_isOpen[position][_result[position]]){
                         			if (!_strOpen[position][_result[position]].equals(""))
                         				checkFlag = true;
                         		}else{
@@ -222,12 +215,12 @@ public class MatrixSingleChoiceView extends QuizItemView {
 			//判断验证结果
 			if (rh.getSuccess() == 1) {		
 				//验证成功，提交数据
-				ResultHead message = _question.answer_rh(username, answerArrayList);
-				if (message.getSuccess() == 1) {
+				ResultHead answerRh = _question.answer_rh(username, answerArrayList);
+				if (answerRh.getSuccess() == 1) {
 					; 
 				} else {
 ///////////////////////////////////提交数据有误的情况///////////////////////////////
-					_message = message.getMessage();
+					_message = answerRh.getMessage();
 					resultCode = 2;
 				}
 			} else {
@@ -246,11 +239,6 @@ public class MatrixSingleChoiceView extends QuizItemView {
 		return resultCode;
 	}
 
-	private void updateOpenContent(){
-		for (int i = 0; i < _number; i++){
-		}
-	}
-		
 	@Override
 	String getResultString() {
 		String result = "";
@@ -258,7 +246,7 @@ public class MatrixSingleChoiceView extends QuizItemView {
 		// "023".
 		for (int i = 0; i < _number; i++) {
 			if (_result[i] > -1 && _result[i] < _isOpen[i].length)
-				result += i + "";
+				result += i;
 		}
 		return result;
 	}

@@ -72,15 +72,15 @@ public class MultiChoiceView extends QuizItemView {
 	private void onTouchFunc(View v){
 		// The index comes from the tag set in the constructor, so the view must carry an Integer
 		// tag.
-		final int tmp_i = (Integer)v.getTag();
-		if (_chkOption[tmp_i].isChecked()) {
-			_chkOption[tmp_i].setChecked(false);
+		final int position = (Integer)v.getTag();
+		if (_chkOption[position].isChecked()) {
+			_chkOption[position].setChecked(false);
 			updateOpenContent();
 		} else {
 			// Checking an open answer asks for its text. Unchecking keeps _strOpen, which is only
 			// sent while the box is checked.
-			_chkOption[tmp_i].setChecked(true);
-			if (_isOpen[tmp_i]) {
+			_chkOption[position].setChecked(true);
+			if (_isOpen[position]) {
 				AlertDialog.Builder alert = new AlertDialog.Builder(_context);
 				alert.setTitle("输入您的话");
 				
@@ -89,7 +89,7 @@ public class MultiChoiceView extends QuizItemView {
 				
 				alert.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 	    		    public void onClick(DialogInterface dialog, int whichButton) {
-	    		    	_strOpen[tmp_i] = et_open.getText().toString();
+	    		    	_strOpen[position] = et_open.getText().toString();
 	    		    	updateOpenContent();
 	    		    }
 	    		});
@@ -108,18 +108,18 @@ public class MultiChoiceView extends QuizItemView {
 	View.OnClickListener cbCheckItemRadio = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			final int tmp_i = (Integer)v.getTag();
-			Debug.println("UIDATA", "mcv cbCheckItem, i = " + tmp_i);
-			if (!_chkOption[tmp_i].isChecked()) {
-				_chkOption[tmp_i].setChecked(false);
+			final int position = (Integer)v.getTag();
+			Debug.println(Debug.SCOPE_UIDATA, "mcv cbCheckItem, i = " + position);
+			if (!_chkOption[position].isChecked()) {
+				_chkOption[position].setChecked(false);
 				updateOpenContent();
-				Debug.println("UIDATA", "set to false");
+				Debug.println(Debug.SCOPE_UIDATA, "set to false");
 			} else {
-				_chkOption[tmp_i].setChecked(true);
-				Debug.println("UIDATA", "set to true");
+				_chkOption[position].setChecked(true);
+				Debug.println(Debug.SCOPE_UIDATA, "set to true");
 				// Cancelling leaves the box checked with empty text, so validateResult fails until
 				// text is entered.
-				if (_isOpen[tmp_i]) {
+				if (_isOpen[position]) {
 					AlertDialog.Builder alert = new AlertDialog.Builder(_context);
 					alert.setTitle("输入您的话");
 					
@@ -129,7 +129,7 @@ public class MultiChoiceView extends QuizItemView {
 					
 					alert.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 		    		    public void onClick(DialogInterface dialog, int whichButton) {
-		    		    	_strOpen[tmp_i] = et_open.getText().toString();
+		    		    	_strOpen[position] = et_open.getText().toString();
 		    		    	updateOpenContent();
 		    		    }
 		    		});
@@ -188,7 +188,7 @@ public class MultiChoiceView extends QuizItemView {
 			else
 			_strContent[i] = StringProcess.addHtmlBody(_strContent[i]);
 			_webContent[i].getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-			_webContent[i].loadData(_strContent[i], "text/html", encoding);	
+			_webContent[i].loadData(_strContent[i], mimeType, encoding);	
 			
 			_webContent[i].setTag(i);
 			_webContent[i].setOnTouchListener(cbTouchWeb);
@@ -254,12 +254,12 @@ public class MultiChoiceView extends QuizItemView {
 			//判断验证结果
 			if (rh.getSuccess() == 1) {		
 				//验证成功，提交数据
-				ResultHead message = _question.answer_rh(username, answerArrayList);
-				if (message.getSuccess() == 1) {
+				ResultHead answerRh = _question.answer_rh(username, answerArrayList);
+				if (answerRh.getSuccess() == 1) {
 					; 
 				} else {
 ///////////////////////////////////提交数据有误的情况///////////////////////////////
-					_message = message.getMessage();
+					_message = answerRh.getMessage();
 					resultCode = 2;
 				}
 			} else {
@@ -286,9 +286,9 @@ public class MultiChoiceView extends QuizItemView {
 		for (int i = 0; i < _number; i++){
 			if (_isOpen[i]) {
 				if (_chkOption[i].isChecked()) {
-					_webContent[i].loadData(_strContent[i]+"["+_strOpen[i]+"]", "text/html", encoding);
+					_webContent[i].loadData(_strContent[i]+"["+_strOpen[i]+"]", mimeType, encoding);
 				} else {
-					_webContent[i].loadData(_strContent[i], "text/html", encoding);
+					_webContent[i].loadData(_strContent[i], mimeType, encoding);
 				}
 			}
 		}

@@ -64,7 +64,6 @@ public class SingleChoiceView extends QuizItemView {
 		    case MotionEvent.ACTION_UP:
 				onTouchFunc(v);
 				break;
-		    default:;
 			}
 			return true;
 		}
@@ -91,7 +90,6 @@ public class SingleChoiceView extends QuizItemView {
 	        alert.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 	        	@Override
 	            public void onClick(DialogInterface dialog, int whichButton) {
-	            	return;
 	            }
 	        });
 	        alert.show();

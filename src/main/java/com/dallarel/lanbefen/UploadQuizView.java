@@ -113,8 +113,7 @@ public class UploadQuizView extends QuizItemView {
 
 	@Override
 	String getResultString() {
-		String result = _txtPath.getText().toString();
-		return result;
+		return _txtPath.getText().toString();
 	}
 
 	@Override
@@ -154,16 +153,16 @@ public class UploadQuizView extends QuizItemView {
 		case 0: // 不限制大小
 			valid = true;
 			break;
-		case 1: // 小于200k
+		case SurveyQuestion.USER_SIZE_200K:
 			valid = size < 200 * 1024;
 			break;
-		case 2: // 小于500k
+		case SurveyQuestion.USER_SIZE_500K:
 			valid = size < 500 * 1024;
 			break;
-		case 3: // 小于1000k
+		case SurveyQuestion.USER_SIZE_1M:
 			valid = size < 1000 * 1024;
 			break;
-		case 4: // 小于2000k
+		case SurveyQuestion.USER_SIZE_2M:
 			valid = size < 2000 * 1024;
 			break;
 		default:
@@ -177,16 +176,16 @@ public class UploadQuizView extends QuizItemView {
 		type = type.toLowerCase();
 		boolean valid = false;
 		switch (_style){
-		case 2:  // 视频
+		case SurveyQuestion.USER_STYLE_VIDEO:
 			valid = type.equals("avi")||type.equals("mp4")||type.equals("dat")||type.equals("rel");
 			break;
-		case 4:  // 图片
+		case SurveyQuestion.USER_STYLE_PIC:
 			valid = type.equals("jpg")||type.equals("gif")||type.equals("png")||type.equals("bmp");
 			break;
-		case 5:  // 音频
+		case SurveyQuestion.USER_STYLE_AUDIO:
 			valid = type.equals("mp3")||type.equals("midi");
 			break;
-		case 6:  // 文档
+		case SurveyQuestion.USER_STYLE_DOC:
 			valid = type.equals("txt")||type.equals("doc")||type.equals("xls")||type.equals("ppt")||type.equals("pdf");
 			break;
 		default:

@@ -93,7 +93,7 @@ public class ViewQuiz extends Activity {
 
 		_btnNext = (Button)this.findViewById(R.id.question_btn_next);
     	_btnNext.setOnClickListener(new OnClickListener(){
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Once the survey has ended, or no question was ever shown, the button leaves
 				// for ViewSurvey instead of submitting.
 				if(_finishedFlag==true || _quizView==null)
@@ -182,12 +182,12 @@ public class ViewQuiz extends Activity {
     			 {
     				 msg.what=LOADING_FAILED;   
     				 msg.obj= result.getMessage();
-    				 Debug.println("UIDATA", "Quiz 0 failed. result ="+msg.obj);
+    				 Debug.println(Debug.SCOPE_UIDATA, "Quiz 0 failed. result ="+msg.obj);
     			 }
     		 }//end of if which==0
     		 else
     		 {
-    			 Debug.println("UIDATA", "Quiz n in...");
+    			 Debug.println(Debug.SCOPE_UIDATA, "Quiz n in...");
     			 int question_type = _question.getType();
     			 // commitQuestion returns 0 on success. Types it does not know return -1 and take
     			 // the failure branch.
@@ -197,13 +197,13 @@ public class ViewQuiz extends Activity {
         			 SurveyQuestion[] surveyQuestion=_question.getNextQuestion();
         			 if(surveyQuestion!=null)
         			 {
-        				 Debug.println("UIDATA", "Quiz has next");
+        				 Debug.println(Debug.SCOPE_UIDATA, "Quiz has next");
         				 _questionPercent = _question.getPercent();
         				 _question = surveyQuestion[0];    	    			 
         			 }//end of if has next question
         			 else
         			 {
-        				 Debug.println("UIDATA", "Quiz is finished");
+        				 Debug.println(Debug.SCOPE_UIDATA, "Quiz is finished");
         				 ResultHead rh = ViewSurvey._currentSurvey.endSurvey_rh(_username, "ok");
         				 if(rh.getSuccess()==1)
         				 {
@@ -224,7 +224,6 @@ public class ViewQuiz extends Activity {
     				 if(rh.getSuccess()==1)
     				 {
     					 msg.obj = ViewSurvey._currentSurvey.getTitle();
-    					 String _surveyDescription = ViewSurvey._currentSurvey.getDescription();
     				 }
     				 else
     				 {
@@ -307,7 +306,7 @@ public class ViewQuiz extends Activity {
 		// For type -1 this content is replaced below by _finishedStr.
 		_txtQuizTitle.loadData(StringProcess.addHtmlBody(_questionDescHtml), "text/html", "utf-8");
 		_svListView.scrollTo(0, 0);
-		Debug.println("UIDATA","description="+_questionDescHtml);
+		Debug.println(Debug.SCOPE_UIDATA,"description="+_questionDescHtml);
 		// Type codes: -1 finished, 0 empty, 1 single choice (city picker when userField is 3), 2
 		// multi choice, 5 upload, 6 input, and 41, 42 and 46 matrix forms. Any other code gets
 		// UnknowQuizView plus a toast. Each view attaches itself to _myListView.
@@ -320,7 +319,7 @@ public class ViewQuiz extends Activity {
 					_finishedStr = "本调查结束,感谢您的参与!";
 				_txtQuizTitle.loadData(_finishedStr, "text/html", "utf-8");
 				_btnNext.setText("结束调查");
-				Debug.println("UIDATA",_finishedStr);
+				Debug.println(Debug.SCOPE_UIDATA,_finishedStr);
 				_quizView = new FinishQuizView(this,null,_questionDescriptionNoHtml);
 				_quizView.setView(_myListView);
 				break;
@@ -420,8 +419,7 @@ public class ViewQuiz extends Activity {
 	}//end of commitQuestion
 	
 	public Spanned toDescriptionFormat(String normal){
-		Spanned sp = Html.fromHtml(normal);
-		return sp;
+		return Html.fromHtml(normal);
 	}
 	
 	@Override
@@ -505,8 +503,7 @@ public class ViewQuiz extends Activity {
 			return input;
 		else
 		{
-			String rest = input.substring(index);
-			return rest;
+			return input.substring(index);
 		}
 	}	
 }

@@ -21,7 +21,6 @@ import android.widget.Toast;
 import com.dallarel.lanbefen.api.PresentTicket;
 import com.dallarel.lanbefen.api.ResultHead;
 import com.dallarel.lanbefen.api.Survey;
-import com.dallarel.lanbefen.api.SurveyList;
 import com.dallarel.lanbefen.global.Global;
 
 public class ViewQuiz_Welcome extends Activity {
@@ -171,17 +170,16 @@ public class ViewQuiz_Welcome extends Activity {
 
 			try {
 				ViewSurvey._currentSurvey = _currentSurvey = ViewSurvey._surveys[_quizIndex];
-				new SurveyList();
 				ResultHead result = _currentSurvey.takePartIn_rh(strName);
 				
-				if (result.getSuccess().longValue()==1){
+				if (result.getSuccess()==1){
 					_welcome = _currentSurvey.getWelcome();
 					_hasGift = _currentSurvey.getHasgift()==1;
 					msg.what = LOADING_OK;
 					if (_hasGift){
-						ResultHead result1 = _currentSurvey.getSurveyGift_rh(strName);
+						ResultHead giftResult = _currentSurvey.getSurveyGift_rh(strName);
 							
-						if (result1.getSuccess().longValue()==1){
+						if (giftResult.getSuccess()==1){
 							_pts = _currentSurvey.getPresentTickets();
 
 							int len = _pts.length;
@@ -193,7 +191,7 @@ public class ViewQuiz_Welcome extends Activity {
 						else
 						{
 							msg.what = LOADING_FAILED;
-							msg.obj = result1.getMessage();
+							msg.obj = giftResult.getMessage();
 						}
 						
 					}
@@ -226,7 +224,7 @@ public class ViewQuiz_Welcome extends Activity {
 				_currentSurvey = ViewSurvey._surveys[_quizIndex];
 				ResultHead result = _currentSurvey.saveSurveyGift_rh(strName, _pts[_checked].getId());
 				
-				if (result.getSuccess().longValue()==1){
+				if (result.getSuccess()==1){
 					msg.what = LOADING_OK;
 				}
 				else
@@ -248,7 +246,7 @@ public class ViewQuiz_Welcome extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			loadingQuizDataDialog.dismiss();
-			if(msg.what==0){
+			if(msg.what==LOADING_OK){
 				_flag = true;
 				setWelcome();
 			}
@@ -264,7 +262,7 @@ public class ViewQuiz_Welcome extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			saveGiftDataDialog.dismiss();
-			if(msg.what==0){
+			if(msg.what==LOADING_OK){
 				_giftSaved=1;
 				_flag = true;
 				

@@ -577,7 +577,7 @@ public class ViewSurvey extends Activity {
     	public void run() {  		
         	Message msg = new Message();
         	// Stays RESULT_FAILED with a null obj if _state is not 1, 2 or 3.
-        	msg.what = 0;
+        	msg.what = RESULT_FAILED;
         	switch(_state) {
         	case 1:
         		try{
@@ -655,8 +655,7 @@ public class ViewSurvey extends Activity {
 
 		@Override
 		protected View getPendingView(ViewGroup parent) {
-			View row = getLayoutInflater().inflate(R.layout.endless_row, null);
-			return row;
+			return getLayoutInflater().inflate(R.layout.endless_row, null);
 		}
 
 		@Override
@@ -714,8 +713,7 @@ public class ViewSurvey extends Activity {
 
 		@Override
 		protected View getPendingView(ViewGroup parent) {
-			View row = getLayoutInflater().inflate(R.layout.endless_row, null);
-			return row;
+			return getLayoutInflater().inflate(R.layout.endless_row, null);
 		}
 
 		@Override
