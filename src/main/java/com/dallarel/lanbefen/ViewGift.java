@@ -115,11 +115,11 @@ public class ViewGift extends Activity{
 		_dataExchange = null;
 		_dataAll = null;
 
-		_contentID=-1;
+		_contentID=WHERE_NO;
 		// With _from at -1, the first switch to WHERE_ALL fetches the catalogs from the network
 		// instead of reusing _dataAll.
-		_from = -1;
-		_to = -1;
+		_from = WHERE_NO;
+		_to = WHERE_NO;
 
 		_username = Global.User.username;
 
@@ -275,7 +275,7 @@ public class ViewGift extends Activity{
 			case WHERE_DETAIL:
 				break;
 			default:
-				Toast.makeText(getApplicationContext(), "!!无法处理该请求", 0);
+				Toast.makeText(getApplicationContext(), "!!无法处理该请求", Toast.LENGTH_SHORT);
 				break;
 				
 		}
@@ -289,7 +289,7 @@ public class ViewGift extends Activity{
 		@Override
 		public void run() {
 			Message msg = new Message();
-			msg.what = -1;
+			msg.what = WHERE_NO;
 			switch(_to){
 				case WHERE_FAV:
 					try{
@@ -299,18 +299,17 @@ public class ViewGift extends Activity{
 							// The list is cleared before it is refilled, so repeated loads do not
 							// pile up old entries.
 							_resultFav.clear();
-							GoodsItem[] tmp = glObj.getMyFavourite();
-							_resultFav.addArray(tmp);
+							_resultFav.addArray(glObj.getMyFavourite());
 							msg.what = WHERE_FAV;
 						}
 						else{
-							msg.what=-1;
+							msg.what=WHERE_NO;
 							msg.obj = result.getMessage();
 						}
 					}
 					catch(Exception e){
 						e.printStackTrace();
-						msg.what = -1;
+						msg.what = WHERE_NO;
 						msg.obj = e.toString();
 					}
 					break;
@@ -319,18 +318,17 @@ public class ViewGift extends Activity{
 						ResultHead result = GoodLogItemList.getExchangeLog_rh(_username, 1, -1);
 						if(result.getSuccess()==1){
 							_resultExchange.clear();
-							GoodLogItem[] tmp = GoodLogItemList.logItems;
-							_resultExchange.addArray(tmp);
+							_resultExchange.addArray(GoodLogItemList.logItems);
 							msg.what = WHERE_EXCHANGE;
 						}
 						else{
-							msg.what=-1;
+							msg.what=WHERE_NO;
 							msg.obj = result.getMessage();
 						}
 					}
 					catch(Exception e){
 						e.printStackTrace();
-						msg.what = -1;
+						msg.what = WHERE_NO;
 						msg.obj = e.toString();
 					}
 					break;
@@ -348,13 +346,13 @@ public class ViewGift extends Activity{
 							_dataAll = new Data_All(tmp);
 						}
 						else{
-							msg.what=-1;
+							msg.what=WHERE_NO;
 							msg.obj = result.getMessage();
 						}
 					}
 					catch (Exception e){
 						e.printStackTrace();
-						msg.what = -1;
+						msg.what = WHERE_NO;
 						msg.obj = e.toString();
 					}
 					break;
@@ -365,7 +363,7 @@ public class ViewGift extends Activity{
 					msg.what = WHERE_DETAIL;
 					break;
 				default:
-					Toast.makeText(getApplicationContext(),"!!无法处理该请求",0);
+					Toast.makeText(getApplicationContext(),"!!无法处理该请求",Toast.LENGTH_SHORT);
 					break;
 			}
 			loading_data_handler.sendMessage(msg);
@@ -387,7 +385,7 @@ public class ViewGift extends Activity{
 					_from = WHERE_NO;
 					tmpview.addView(new ViewGift_fav(
 							ViewGift.this,
-							(Data_ArrayList)_resultFav
+							_resultFav
 							));
 					loadingDataDialog.dismiss();
 					break;
@@ -395,7 +393,7 @@ public class ViewGift extends Activity{
 					_from = WHERE_NO;
 					tmpview.addView(new ViewGift_exchange(
 							ViewGift.this,
-							(Data_ArrayList)_resultExchange
+							_resultExchange
 							));
 					loadingDataDialog.dismiss();
 					break;
@@ -426,7 +424,7 @@ public class ViewGift extends Activity{
 					break;
 				default:
 					loadingDataDialog.dismiss();
-					Toast.makeText(getApplicationContext(),(String)msg.obj,0).show();
+					Toast.makeText(getApplicationContext(),(String)msg.obj,Toast.LENGTH_SHORT).show();
 					break;
 			}
 		}

@@ -232,10 +232,10 @@ public class ViewGift_all_catalog extends RelativeLayout {
 				@Override
 				public void onClick(View view) {
 					view.setSelected(true);
-					// Setting _from to 2 before setViewOneCategory makes it take the
-					// network-loading branch instead of the _from == 4 branch.
-					ViewGift._from = 2;
-					ViewGift._to = 3;
+					// Setting _from to WHERE_ALL before setViewOneCategory makes it take the
+					// network-loading branch instead of the _from == WHERE_DETAIL branch.
+					ViewGift._from = ViewGift.WHERE_ALL;
+					ViewGift._to = ViewGift.WHERE_ONE;
 					_position = position;
 					setViewOneCategory(position);
 					ViewGift._where = position;
@@ -248,16 +248,16 @@ public class ViewGift_all_catalog extends RelativeLayout {
 
 	public void setViewOneCategory(int position) {
 		_position = position;
-		// _from is 4 after the detail view was opened (see loading_detail_data_handler), so this
-		// category's items were already loaded and only the adapter is rebuilt.
-		if (ViewGift._from == 4) {
-			ViewGift._from = 3;
-			ViewGift._to = 2;
+		// _from is WHERE_DETAIL after the detail view was opened (see loading_detail_data_handler),
+		// so this category's items were already loaded and only the adapter is rebuilt.
+		if (ViewGift._from == ViewGift.WHERE_DETAIL) {
+			ViewGift._from = ViewGift.WHERE_ONE;
+			ViewGift._to = ViewGift.WHERE_ALL;
 			title.setText("共有" + _dataAll._dataCategory[_position]._len + "商品");
-			ListAdapter_OneCategory allCataAdapter = new ListAdapter_OneCategory(
+			ListAdapter_OneCategory oneCategoryAdapter = new ListAdapter_OneCategory(
 					_position); // 内部类创建
 
-			lv.setAdapter(allCataAdapter);
+			lv.setAdapter(oneCategoryAdapter);
 		} else {
 			loadingOneCategoryDialog = ProgressDialog
 					.show(context, "", "正在加载商品列表...", true);
@@ -282,10 +282,9 @@ public class ViewGift_all_catalog extends RelativeLayout {
 				// server message.
 				if (result.getSuccess().longValue() == 1L) {
 					msg.what = LOADING_OK;
-					GoodsItem[] tmp_item = tmp.getGoodsItems();
 					// Items are stored in the shared _dataAll so the adapter built in the handler
 					// can read them on the UI thread.
-					_dataAll._dataCategory[_position].setItems(tmp_item);
+					_dataAll._dataCategory[_position].setItems(tmp.getGoodsItems());
 				} else {
 					msg.what = LOADING_FAILED;
 					msg.obj = result.getMessage();
@@ -309,14 +308,14 @@ public class ViewGift_all_catalog extends RelativeLayout {
 			loadingOneCategoryDialog.dismiss();
 			switch (msg.what) {
 			case LOADING_OK:
-				ViewGift._from = 3;
-				ViewGift._to = 2;
+				ViewGift._from = ViewGift.WHERE_ONE;
+				ViewGift._to = ViewGift.WHERE_ALL;
 				title.setText("共有" + _dataAll._dataCategory[_position]._len
 						+ "商品");
-				ListAdapter_OneCategory allCataAdapter = new ListAdapter_OneCategory(
+				ListAdapter_OneCategory oneCategoryAdapter = new ListAdapter_OneCategory(
 						_position); // 内部类创建
 
-				lv.setAdapter(allCataAdapter);
+				lv.setAdapter(oneCategoryAdapter);
 				break;
 			case LOADING_FAILED:
 				Toast.makeText(context, (String) msg.obj, Toast.LENGTH_SHORT)
@@ -368,8 +367,8 @@ public class ViewGift_all_catalog extends RelativeLayout {
 			if (msg.what == LOADING_OK) {
 				// Marks that the detail view is showing; returning to the category then skips the
 				// reload.
-				ViewGift._from = 4;
-				ViewGift._to = 3;
+				ViewGift._from = ViewGift.WHERE_DETAIL;
+				ViewGift._to = ViewGift.WHERE_ONE;
 				// The detail view replaces everything in parent, including this view.
 				parent.removeAllViews();
 				parent.addView(new ViewGift_all_detail(context, _dataDetail));

@@ -162,8 +162,7 @@ public class ViewGift_exchange extends LinearLayout {
 
 		@Override
 		protected View getPendingView(ViewGroup parent) {
-			View row=LayoutInflater.from(ViewGift_exchange.this.context).inflate(R.layout.endless_row, null);
-			return(row);
+			return LayoutInflater.from(ViewGift_exchange.this.context).inflate(R.layout.endless_row, null);
 		}
 
 		@Override

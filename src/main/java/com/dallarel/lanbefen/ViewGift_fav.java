@@ -69,7 +69,7 @@ public class ViewGift_fav extends LinearLayout
 			loadingDetailDialog.dismiss();
         	if(msg.what==LOADING_OK)
         	{
-                ViewGift._from = 0;
+                ViewGift._from = ViewGift.WHERE_FAV;
         		// Replaces everything in mainContent with the detail view. context must be the
         		// Activity that holds that container.
         		LinearLayout tmpview = (LinearLayout)((Activity)context).findViewById(R.id.mainContent);
@@ -157,8 +157,7 @@ public class ViewGift_fav extends LinearLayout
 		@Override
 		protected View getPendingView(ViewGroup parent)
 		{
-			View row = LayoutInflater.from(context).inflate(R.layout.endless_row, null);
-			return(row);
+			return LayoutInflater.from(context).inflate(R.layout.endless_row, null);
 		}
 		
 		@Override
@@ -261,7 +260,7 @@ public class ViewGift_fav extends LinearLayout
 			holder.str2 = "面值：" + ((GoodsItem)_dataFavor._data.get(position)).getPrice();
 			holder.str3 = ((GoodsItem)_dataFavor._data.get(position)).getThb() + "天会宝";
 			holder.url = Global.URL.getImageUrl(((GoodsItem)_dataFavor._data.get(position)).getPic());
-			holder.left = Integer.valueOf(((GoodsItem)_dataFavor._data.get(position)).getCount());
+			holder.left = ((GoodsItem)_dataFavor._data.get(position)).getCount();
 			
 			ViewHome._dm.fetchDrawableOnThread(holder.url, holder.img);
 			
