@@ -64,10 +64,10 @@ public class Data_BillGift_Child {
 		_itemPos += tmp_len;
 		for (int i = 0; i < tmp_len; i++) {
 			Bill_Child_Holder child = new Bill_Child_Holder();
-			child.txt1.setText(((PresentTicketRecord) rtr[i]).getGettime());
+			child.txt1.setText(rtr[i].getGettime());
 			child.txt2.setText(String.format("%5d",
-					((PresentTicketRecord) rtr[i]).getCount()));
-			child.txt3.setText(((PresentTicketRecord) rtr[i]).getValidtime());
+					rtr[i].getCount()));
+			child.txt3.setText(rtr[i].getValidtime());
 			LinearLayout seperator = (LinearLayout) LayoutInflater.from(
 					_context).inflate(R.layout.seperator, null);
 			((ViewGroup) _parent).addView(seperator);
@@ -81,8 +81,7 @@ public class Data_BillGift_Child {
 		if (this._itemFlag) {
 			loadingDataDialog = ProgressDialog.show(_context, "",
 					"正在更多礼券信息...", true);
-			LoadingGiftDataThread tdt = new LoadingGiftDataThread();
-			tdt.start();
+			new LoadingGiftDataThread().start();
 		} else {
 			((ViewGroup) _parent).removeView(_btn);
 		}
@@ -98,9 +97,7 @@ public class Data_BillGift_Child {
 			msg.what = LOADING_FAILED;
 			
 			try {
-				ResultHead result = null;
-
-				result = _pts.getPTInfo_rh(ViewBill._username, _itemPos, -1);
+				ResultHead result = _pts.getPTInfo_rh(ViewBill._username, _itemPos, -1);
 
 				if (result.getSuccess() == 1) {
 					msg.what = LOADING_OK;

@@ -2,6 +2,7 @@ package com.dallarel.lanbefen;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -119,11 +120,11 @@ public class Data_BillGift_Parent{
     			msg.what = LOADING_FAILED;    			
     			
     		try {
-    			PresentTicketList obj = new PresentTicketList();  				
-   				ResultHead result = obj.getPT_rh(ViewBill._username, _itemPos, -1);
+    			PresentTicketList ticketList = new PresentTicketList();  				
+   				ResultHead result = ticketList.getPT_rh(ViewBill._username, _itemPos, -1);
   			if (result.getSuccess() == 1) {
     				msg.what = LOADING_OK;	    				
-    				_presentTickets = obj.getPresentTickets();
+    				_presentTickets = ticketList.getPresentTickets();
    			} else {
     				msg.what = LOADING_FAILED;
     				msg.obj = result.getMessage();
@@ -169,7 +170,7 @@ public class Data_BillGift_Parent{
 					flag=false;
 					llChildren.setVisibility(View.VISIBLE);
 					rlTitle.setBackgroundColor(0xff6cd43c);
-					txtName.setTextColor(0xffffffff);
+					txtName.setTextColor(Color.WHITE);
 					bt.setBackgroundResource(R.drawable.icon_arrow_up);		
 					llChildren.removeAllViews();
 										
@@ -179,7 +180,7 @@ public class Data_BillGift_Parent{
 					flag=true;
 					llChildren.setVisibility(View.GONE);
 					rlTitle.setBackgroundColor(0xff84dc48);
-					txtName.setTextColor(0xff000000);
+					txtName.setTextColor(Color.BLACK);
 					bt.setBackgroundResource(R.drawable.icon_arrow_down);
 				}
 				}
@@ -193,7 +194,7 @@ public class Data_BillGift_Parent{
 						flag=false;
 						llChildren.setVisibility(View.VISIBLE);
 						rlTitle.setBackgroundColor(0xff6cd43c);
-						txtName.setTextColor(0xffffffff);
+						txtName.setTextColor(Color.WHITE);
 						bt.setBackgroundResource(R.drawable.icon_arrow_up);	
 					
 						llChildren.removeAllViews();
@@ -203,7 +204,7 @@ public class Data_BillGift_Parent{
 						flag=true;
 						llChildren.setVisibility(View.GONE);
 						rlTitle.setBackgroundColor(0xff84dc48);
-						txtName.setTextColor(0xff000000);
+						txtName.setTextColor(Color.BLACK);
 						bt.setBackgroundResource(R.drawable.icon_arrow_down);
 					}
 				}

@@ -35,7 +35,7 @@ public class DialogLogin{
 		switchHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				Debug.println("UIDATA", "handler switch View.");
+				Debug.println(Debug.SCOPE_UIDATA, "handler switch View.");
 				if (Global.User.is_login == true) {
 					Intent myIntent = new Intent(context, cls);
 					context.startActivity(myIntent);
@@ -60,7 +60,7 @@ public class DialogLogin{
 		EditText etPswd = (EditText)loginLayout.findViewById(R.id.et_password);
 		CheckBox chkSaveUserPswd = (CheckBox)loginLayout.findViewById(R.id.chk_savePswd);	
 
-		SharedPreferences settings = context.getSharedPreferences("lanbefen", 0);
+		SharedPreferences settings = context.getSharedPreferences("lanbefen", Context.MODE_PRIVATE);
 		boolean need_autoLoad = settings.getBoolean("key_saveLoginPswd", false);		//判断是否自动登录，默认是false
 
 		if (need_autoLoad == false) {
@@ -89,7 +89,7 @@ public class DialogLogin{
 						Toast.makeText(context, "请输入正确的用户名密码", Toast.LENGTH_SHORT).show();
 					} else {
 						//保存是否记住密码
-						SharedPreferences pref = context.getSharedPreferences("lanbefen", 0);
+						SharedPreferences pref = context.getSharedPreferences("lanbefen", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = pref.edit();
 						editor.putBoolean("key_saveLoginPswd", savePassword);
 						editor.commit();
@@ -119,7 +119,7 @@ public class DialogLogin{
 				if (msg.what == LOGIN_OK) {
 					Global.User.is_login = true;
 					
-					SharedPreferences pref = context.getSharedPreferences("lanbefen", 0);
+					SharedPreferences pref = context.getSharedPreferences("lanbefen", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = pref.edit();
 					editor.putString("key_loginname", Global.User.username);
 					if (pref.getBoolean("key_saveLoginPswd", false)) {

@@ -127,7 +127,7 @@ public class ServiceLanbeFen extends Service {
                     	}
                 		// Each handled check schedules the next one, keeping the 30-minute cycle
                 		// going.
-                		new LoadingExchangeDataThread().start();
+                		new ScheduleCheckThread().start();
                 	}                    
                 	break;                  
                 default:
@@ -143,7 +143,7 @@ public class ServiceLanbeFen extends Service {
      * 30分钟后发送下一次检查的消息
      *
      */
-    public class LoadingExchangeDataThread extends Thread{
+    public class ScheduleCheckThread extends Thread{
             @Override
         public void run() {	
         	try {
@@ -217,7 +217,7 @@ public class ServiceLanbeFen extends Service {
         		nm.notify(1, n);               			
     		}
     	}
-		new LoadingExchangeDataThread().start();
+		new ScheduleCheckThread().start();
 	}
 
 	// setLatestEventInfo 在 API 23 被去掉了: 用 Notification.Builder 生成同样的通知

@@ -65,8 +65,8 @@ public class ViewBill extends Activity {
 	 * Whether gift tickets and money records have been requested. Money records are not fetched
 	 * again once requested.
 	 */
-	private boolean _flag0;
-	private boolean _flag1;
+	private boolean _giftRequested;
+	private boolean _moneyRequested;
 	
 	/**
 	 * One-based position of the next money record to request. It starts at 1 and grows by the
@@ -120,8 +120,8 @@ public class ViewBill extends Activity {
      * Init UI etities, add listeners for them
      */
     public void initUIElement() {
-    	_flag0 = false;		//flag for gift
-    	_flag1 = false;		//flag for money
+    	_giftRequested = false;		//flag for gift
+    	_moneyRequested = false;		//flag for money
     	
     	// Each call resets paging to the first record.
     	_moneyPos = 1;
@@ -201,9 +201,9 @@ public class ViewBill extends Activity {
 	    	case 1:
 	    	{
 	    		//if the data is already loaded or not
-	    		if(!_flag0){
+	    		if(!_giftRequested){
 	    			loadingData(LOADING_GIFT);
-	    			_flag0 = false;
+	    			_giftRequested = false;
 	    		}
 	    		else{
 	    			_lvList.setAdapter(null);
@@ -215,11 +215,11 @@ public class ViewBill extends Activity {
 	    	}
 	    	case 2:
 	    	{
-	    		if(!_flag1){
+	    		if(!_moneyRequested){
 	    			loadingData(LOADING_MONEY);
 	    			// Set as soon as the load starts, before any data arrives; a failed load clears
 	    			// it again. A later tap takes the else branch and rebuilds the list from _resultData.
-	    			_flag1 = true;
+	    			_moneyRequested = true;
 	    		}
 	    		else {
 	    			rlContent.removeAllViews();
@@ -256,16 +256,14 @@ public class ViewBill extends Activity {
 			{
 				loadingDataDailog=ProgressDialog.show(this,"",STR_GIFT,true);
 				
-				LoadingDataThread lt = new LoadingDataThread();
-				lt.start();
+				new LoadingDataThread().start();
 				break;
 			}
 			case LOADING_MONEY:
 			{
 				loadingDataDailog=ProgressDialog.show(this,"",STR_MONEY,true);
 				
-				LoadingDataThread lt = new LoadingDataThread();
-				lt.start();
+				new LoadingDataThread().start();
 				break;
 			}
 		}
@@ -284,7 +282,7 @@ public class ViewBill extends Activity {
 				// The failure text is whatever the thread put in msg.obj: a server message or an
 				// exception string. A failed money load is asked for again on the next tap.
 				if(_where == LOADING_MONEY)
-					_flag1 = false;
+					_moneyRequested = false;
 				Toast.makeText(ViewBill.this.getApplicationContext(), (String)msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			
@@ -318,7 +316,7 @@ public class ViewBill extends Activity {
 	    			_lvList.setAdapter(new ListViewAdapter_Money_Endless(adapter));
 				}
 				
-				Debug.println("UIDATA", "leftTHB = " + _leftTHB);
+				Debug.println(Debug.SCOPE_UIDATA, "leftTHB = " + _leftTHB);
 				//to display leftTHB
 				txtLeft.setText(Html.fromHtml("剩余" + _colorBegin + _leftTHB + _colorEnd + "天会宝"));
 				break;
@@ -543,9 +541,7 @@ public class ViewBill extends Activity {
  
       @Override
       protected View getPendingView(ViewGroup parent){
-          View row = getLayoutInflater().inflate(R.layout.endless_row, null);
-
-          return row;
+          return getLayoutInflater().inflate(R.layout.endless_row, null);
       }
  
       @Override

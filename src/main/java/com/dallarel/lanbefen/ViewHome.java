@@ -2,6 +2,7 @@ package com.dallarel.lanbefen;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -55,7 +56,7 @@ public class ViewHome extends Activity {
 	Handler startServiceHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			Debug.println("UIDATA", "ServiceLanbeFen.class");
+			Debug.println(Debug.SCOPE_UIDATA, "ServiceLanbeFen.class");
 			
 			// start service here
 			startService(new Intent(ViewHome.this, ServiceLanbeFen.class));
@@ -77,8 +78,7 @@ public class ViewHome extends Activity {
 		new StartServiceThread().start();
 		
 		if(Global.User.is_login){
-			ChkAccoutInfoThread thread = new ChkAccoutInfoThread();
-			thread.start();
+			new ChkAccoutInfoThread().start();
 		}	
 	}
 	
@@ -95,11 +95,11 @@ public class ViewHome extends Activity {
 				}
 
 				if (user.getName() == null || user.getName().length()==0 || user.getBirthday().equals("")) {
-					Debug.println("ERROR", "need set account info in ViewHome.");
+					Debug.println(Debug.SCOPE_ERROR, "need set account info in ViewHome.");
 					handlerSetAccount.sendEmptyMessage(0);
 				}
 			} catch (Exception e) {
-				Debug.println("ERROR", "unable to get account info in ViewHome.");
+				Debug.println(Debug.SCOPE_ERROR, "unable to get account info in ViewHome.");
 			}
 		}
 	}
@@ -265,7 +265,7 @@ public class ViewHome extends Activity {
 	    if (keyCode == KeyEvent.KEYCODE_BACK) {
 	    	 if (lastBackKeyTime != 0 && System.currentTimeMillis() - lastBackKeyTime <=  2500) {
 	    		lastBackKeyTime = System.currentTimeMillis();
-	    		SharedPreferences pref = getSharedPreferences("lanbefen", 0);
+	    		SharedPreferences pref = getSharedPreferences("lanbefen", Context.MODE_PRIVATE);
 	    		Editor editor = pref.edit();
 	    		editor.putBoolean("fromViewHome", true);
 	    		editor.commit();
@@ -277,7 +277,7 @@ public class ViewHome extends Activity {
 	    	}
 	    	else {
 	    		lastBackKeyTime = System.currentTimeMillis();
-	    		Toast.makeText(this, "再按一次退出登录", 0).show();
+	    		Toast.makeText(this, "再按一次退出登录", Toast.LENGTH_SHORT).show();
 	    		res = true;
 	    	}	    	
 	    } else {

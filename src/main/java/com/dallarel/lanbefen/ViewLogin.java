@@ -72,7 +72,7 @@ public class ViewLogin extends Activity {
 				Global.User.is_login = true; 
 
 				// keep user account
-				SharedPreferences pref = getSharedPreferences("lanbefen", 0); 
+				SharedPreferences pref = getSharedPreferences("lanbefen", Context.MODE_PRIVATE); 
 				SharedPreferences.Editor editor = pref.edit();
 				editor.putString("key_loginname", Global.User.username);
 				if (chkSaveUserPswd.isChecked()) {
@@ -140,8 +140,7 @@ public class ViewLogin extends Activity {
 		UpdateApp.init(this); // 初始化自动更新
 		
 
-		PingThread t = new PingThread();
-		t.start();
+		new PingThread().start();
 
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -168,7 +167,7 @@ public class ViewLogin extends Activity {
 
 		etAccount.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
-				etAccount.setInputType(1);
+				etAccount.setInputType(InputType.TYPE_CLASS_TEXT);
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.showSoftInput(etAccount, 0);
 			}
@@ -205,7 +204,7 @@ public class ViewLogin extends Activity {
 				.setPositiveButton("发送密码到手机", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
-								Debug.println("", "forget send password ok clicked.");
+								Debug.println(Debug.NO_SCOPE, "forget send password ok clicked.");
 								try {
 
 									// get user info
@@ -250,7 +249,7 @@ public class ViewLogin extends Activity {
 		
 		final boolean is_haobai = false;
 		 
-		SharedPreferences pref = getSharedPreferences("lanbefen", 0);
+		SharedPreferences pref = getSharedPreferences("lanbefen", Context.MODE_PRIVATE);
 
 		if (! is_haobai) {
 			
@@ -259,7 +258,7 @@ public class ViewLogin extends Activity {
 			if ( ! isFromViewHome) {
 				updateApp();
 			} else {
-				Debug.println("AUTO_UPDATE", "not update, from ViewHome");
+				Debug.println(Debug.SCOPE_UPDATE, "not update, from ViewHome");
 			}
 			
 			createShortcut();
@@ -271,22 +270,22 @@ public class ViewLogin extends Activity {
 	
 	}	
 	void updateApp() {
-		SharedPreferences pref = getSharedPreferences("lanbefen", 0); 
+		SharedPreferences pref = getSharedPreferences("lanbefen", Context.MODE_PRIVATE); 
 		String lastUpdateTry = pref.getString("lastUpdateLong", "");
 		String curr_DateTimeStr = DateFormat.getDateTimeInstance().format(new Date());
 		if (! lastUpdateTry.equals(curr_DateTimeStr)) {
-			Debug.println("AUTO_UPDATE", "do update,last inquire = "  + lastUpdateTry);
+			Debug.println(Debug.SCOPE_UPDATE, "do update,last inquire = "  + lastUpdateTry);
 			UpdateApp.updateApk(this);
 			SharedPreferences.Editor editor = pref.edit();		
 			editor.putString("lastUpdateLong", curr_DateTimeStr);
 			editor.commit();
 		} else {
-			Debug.println("AUTO_UPDATE", "not update,last inquire = "  + lastUpdateTry);
+			Debug.println(Debug.SCOPE_UPDATE, "not update,last inquire = "  + lastUpdateTry);
 		}
 	}
 
 	void createShortcut() {
-		SharedPreferences pref = getSharedPreferences("lanbefen", 0); 
+		SharedPreferences pref = getSharedPreferences("lanbefen", Context.MODE_PRIVATE); 
 		int isFirstLaunch = pref.getInt("key_firstLaunch", 0);
 		int currentVersion = UpdateApp.getManifestVersion();
 		if (isFirstLaunch != currentVersion) {
@@ -311,7 +310,7 @@ public class ViewLogin extends Activity {
 	 * Load 用户名/密码
 	 */
 	private void Load_NamePasswd() {
-		SharedPreferences settings = getSharedPreferences("lanbefen", 0);
+		SharedPreferences settings = getSharedPreferences("lanbefen", Context.MODE_PRIVATE);
 		need_autoLoad = settings.getBoolean("key_saveLoginPswd", false);
 		if (!need_autoLoad) {
 			chkSaveUserPswd.setChecked(false);
@@ -338,7 +337,7 @@ public class ViewLogin extends Activity {
 			||  ( etPswd.getText().toString().length() < 3))	{
 			Toast.makeText(this, "请输入正确的用户名密码", Toast.LENGTH_SHORT).show();
 		} else {
-			SharedPreferences pref = getSharedPreferences("lanbefen", 0); 
+			SharedPreferences pref = getSharedPreferences("lanbefen", Context.MODE_PRIVATE); 
 			SharedPreferences.Editor editor = pref.edit();
 			editor.putBoolean("key_saveLoginPswd", chkSaveUserPswd.isChecked());
 			editor.commit();
@@ -368,7 +367,7 @@ public class ViewLogin extends Activity {
 	    	 }
 	    	 else {
 	    		 lastBackKeyTime = System.currentTimeMillis();
-	    		 Toast.makeText(this, "再按一次退出天会调查", 0).show();
+	    		 Toast.makeText(this, "再按一次退出天会调查", Toast.LENGTH_SHORT).show();
 	    		 res = true;
 	    	 }
 	    } else {

@@ -2,6 +2,7 @@ package com.dallarel.lanbefen;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -84,17 +85,17 @@ public class ViewReg extends Activity{
 		     }
 
 			private void doRegister(String usrname, String pswd){
-				User temp = new User();				
+				User newUser = new User();				
 				RequestFilter.cleanSession();
-				ResultHead rh = temp.registration_rh(usrname, pswd, PhoneUtil.getIMEI(getApplicationContext()));
+				ResultHead rh = newUser.registration_rh(usrname, pswd, PhoneUtil.getIMEI(getApplicationContext()));
 				String toastMsg = rh.getMessage();
 
 				  Toast.makeText(getApplicationContext(), toastMsg, Toast.LENGTH_SHORT).show();
 
-				  if (rh.getSuccess().longValue()==1){
+				  if (rh.getSuccess()==1){
 					Global.User.username=usrname;
 					Global.User.pswd = pswd;
-					SharedPreferences pref= getSharedPreferences("lanbefen", 0);
+					SharedPreferences pref= getSharedPreferences("lanbefen", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = pref.edit();
 					editor.putString("key_loginname", usrname);
 					editor.putString("key_loginPswd", pswd);
@@ -104,7 +105,7 @@ public class ViewReg extends Activity{
 					User userObj = new User();
 					ResultHead result= userObj.login_rh(usrname, pswd);
 					
-					if (result.getSuccess().longValue()!=1){
+					if (result.getSuccess()!=1){
 						Toast.makeText(getApplicationContext(), result.getMessage(), Toast.LENGTH_SHORT).show();
 						finish();
 						return;
