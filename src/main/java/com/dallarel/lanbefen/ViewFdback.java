@@ -30,8 +30,8 @@ public class ViewFdback extends Activity{
 	ProgressDialog commitDialog;
 	CommitThread commitThread;
 
-	public static final int LOGIN_OK=0;			//登录状态成功
-	public static final int LOGIN_FAILED=1;	//登录状态失败
+	public static final int COMMIT_OK=0;			//提交成功
+	public static final int COMMIT_FAILED=1;	//提交失败
 	
 	//吐丝消息
 	Handler toast_handler = new Handler(){
@@ -57,7 +57,7 @@ public class ViewFdback extends Activity{
 		//为发表按钮添加侦听器
 		btCommit.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				doCommit();
 			}
 		});
@@ -73,9 +73,9 @@ public class ViewFdback extends Activity{
 
 	//提交数据到服务器
 	private void doCommit(){
-		String str=etFeedback.getText().toString();
+		String feedback=etFeedback.getText().toString();
 		// Text shorter than 5 characters, including empty text, is not sent.
-		if(str.length()<5){
+		if(feedback.length()<5){
 			Toast.makeText(this, "请输入内容", Toast.LENGTH_SHORT).show();
 		}
 		else{
@@ -96,9 +96,9 @@ public class ViewFdback extends Activity{
 		public void handleMessage(Message msg){
 			commitDialog.dismiss();
 			
-			// A what of 0 means success. Any other value, including an exception in the thread,
+			// A what of COMMIT_OK means success. Any other value, including an exception in the thread,
 			// shows the failure toast.
-			if(msg.what==0){
+			if(msg.what==COMMIT_OK){
 				Toast.makeText(ViewFdback.this, "提交完成", Toast.LENGTH_SHORT).show();
 				
 				Intent intent= new Intent(ViewFdback.this, ViewHome.class);
@@ -123,16 +123,16 @@ public class ViewFdback extends Activity{
 			
 			ResultHead rh;
 			Message msg = new Message();
-			// The message starts as failure (1) and becomes 0 only when the server reports
+			// The message starts as COMMIT_FAILED and becomes COMMIT_OK only when the server reports
 			// success. msg.obj is not read by commit_handler.
-			msg.what=1;
+			msg.what=COMMIT_FAILED;
 			try {
 				// The payload puts the email line first. For example, an empty email field and the
 				// text "hello" give "email=\r\nfeedback=hello".
 				rh = ErrorReport.reportFeedback(email + "\r\n" +fb);
 			
 				if (rh.getSuccess() == 1) 
-					msg.what=0;
+					msg.what=COMMIT_OK;
 				else 
 					msg.obj=rh.getMessage();
 			} 

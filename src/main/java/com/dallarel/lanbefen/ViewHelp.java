@@ -144,13 +144,13 @@ public class ViewHelp extends Activity
 		}
 
 		// 获取数据项的数据
-		public Object getItem(int buttonView)
+		public Object getItem(int position)
 		{
 			return null;
 		}
 
 		// 得到数据项的ID
-		public long getItemId(int buttonView)
+		public long getItemId(int position)
 		{
 			return 0;
 		}
@@ -158,7 +158,7 @@ public class ViewHelp extends Activity
 		// 获取数据项的View对象，该View对象在布局文件中设计制作
 		public View getView(final int position, View convertView, ViewGroup parent)
 		{
-			final View fb_view;
+			final View rowView;
 			ViewHolder holder = null;
 			if (convertView == null) 
 			{
@@ -182,7 +182,7 @@ public class ViewHelp extends Activity
 		
 			// Captured as final so the button's handler can mark the whole row selected, not just
 			// the button.
-			fb_view = convertView;
+			rowView = convertView;
 			
 			//显示数据项内容
 			holder._tv.setText(_arrayHelpList[position]);
@@ -191,7 +191,7 @@ public class ViewHelp extends Activity
 			{
 				public void onClick(View view)
 				{
-					fb_view.setSelected(true);
+					rowView.setSelected(true);
 					Intent myIntent = new Intent(_context, ViewHelpContent.class);    //activity跳转
 					myIntent.putExtra("title", _arrayHelpList[position]);
 					myIntent.putExtra("content", _arrayHelpContent[position]);

@@ -46,8 +46,6 @@ public class ViewHelpContent extends Activity
 		_tvContent = (TextView)this.findViewById(R.id.help_content_content);
 		
 		_ibHome = (ImageButton)this.findViewById(R.id.help_content_btn_home);
-
-		_ibHome = (ImageButton)this.findViewById(R.id.help_content_btn_home);
 		_ibHome.setOnClickListener(new View.OnClickListener()     //添加按键监听，onClick()
 		{
 			public void onClick(View v)
@@ -70,7 +68,7 @@ public class ViewHelpContent extends Activity
 		_btnBack = (Button)this.findViewById(R.id.help_content_btn_back);
 		_btnBack.setOnClickListener(new View.OnClickListener()     //添加按键监听，onClick()
 		{
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				// Finishing returns to the activity that started this one instead of opening a new
 				// list.

@@ -81,7 +81,7 @@ public class ViewSetting extends Activity {
 	ProgressDialog loadingDataDialog;
 	static final int LOADING_OK = 0;
 	static final int LOADING_FAILED = 1;
-	private boolean _flag;
+	private boolean _dataLoaded;
 	private boolean _rememberPwd;
 	private ScrollView _scrollView;
 
@@ -94,7 +94,7 @@ public class ViewSetting extends Activity {
 		setContentView(R.layout.setting);
 
 		context = getApplicationContext();
-		_flag = false;
+		_dataLoaded = false;
 
 		SharedPreferences prefer = getSharedPreferences("lanbefen", Context.MODE_PRIVATE);
 		_rememberPwd = prefer.getBoolean("key_saveLoginPswd", false);
@@ -122,8 +122,7 @@ public class ViewSetting extends Activity {
 		unselectedAllSubtitle();
 		_btBasic.setBackgroundResource(R.drawable.reg_button_unselected);
 		_btBasic.setTextColor(Color.WHITE);
-		// 1 is SETTING_BASIC, so the basic panel is shown first.
-		switchContent(1);
+		switchContent(SETTING_BASIC);
 
 		_btnHome.setOnClickListener(new OnClickListener() {
 
@@ -214,7 +213,7 @@ public class ViewSetting extends Activity {
 			// user must be assigned before the loadApiData calls, because both data holders read
 			// it. initUIElement comes last because the first panel it builds reads _dataBasic.
 			case LOADING_OK:
-				_flag = true;
+				_dataLoaded = true;
 				user = (User) msgObj.get("userObj");
 				_dataBasic.loadApiData();
 				_dataBackground.loadApiData();
@@ -414,7 +413,7 @@ public class ViewSetting extends Activity {
 
 			_city = user.getCity();
 			// A non-zero city from the server locks the city field.
-			_cityLocked = (_city != 0) ? true : false;
+			_cityLocked = _city != 0;
 
 		}
 
@@ -433,8 +432,7 @@ public class ViewSetting extends Activity {
 		public String getBirthdayStr() {
 			// One is added to the stored month for display. A month of 6 picked in the DatePicker
 			// (range 0 to 11) is shown as "7 月".
-			return _birthdayEmpty ? "您还没有设置生日信息" : new StringBuilder("生日：").append(_birthdayYear).append(" 年 ").append(Integer.valueOf(_birthdayMonth) + 1)
-					.append(" 月 ").append(_birthdayDay).append(" 日 ").toString();
+			return _birthdayEmpty ? "您还没有设置生日信息" : "生日：" + _birthdayYear + " 年 " + (_birthdayMonth + 1) + " 月 " + _birthdayDay + " 日 ";
 		}
 
 		public String getBirthdayApi() {
@@ -574,11 +572,11 @@ public class ViewSetting extends Activity {
 				aircompanyList.getAircardList_rh(user.getUsername());
 				_aircardCompanies = aircompanyList.getAircardCompanyArray();
 
-				Debug.println("UIDATA", "fetched airline cnt = " + _aircardCompanies.length);
+				Debug.println(Debug.SCOPE_UIDATA, "fetched airline cnt = " + _aircardCompanies.length);
 				for (AircardCompany ac : _aircardCompanies) {
-					Debug.println("UIDATA", "companyid = " + ac.getId() + "  name = " + ac.getName());
+					Debug.println(Debug.SCOPE_UIDATA, "companyid = " + ac.getId() + "  name = " + ac.getName());
 					for (AircardType type : ac.getTypes()) {
-						Debug.println("UIDATA", "\tcardId = " + type.getId() + " cardType = " + type.getName());
+						Debug.println(Debug.SCOPE_UIDATA, "\tcardId = " + type.getId() + " cardType = " + type.getName());
 					}
 				}
 
@@ -645,7 +643,7 @@ public class ViewSetting extends Activity {
 			// Checked in this order: not married, married without child, child without a birthday,
 			// then the full text. Example: 2010, month 4, day 7 shows "2010 年 5 月 7 日".
 			return _marriage == 0 ? "婚姻状况：未婚" : _child == 0 ? "婚姻状况：已婚"
-					: _childBirthdayEmpty ? "您还没有设置子女的生日" : "已婚 子女生日:" + _childBirthdayYear + " 年 " + String.valueOf(Integer.valueOf(_childBirthdayMonth) + 1) + " 月 "
+					: _childBirthdayEmpty ? "您还没有设置子女的生日" : "已婚 子女生日:" + _childBirthdayYear + " 年 " + (_childBirthdayMonth + 1) + " 月 "
 							+ _childBirthdayDay + " 日";
 		}
 
@@ -1008,9 +1006,8 @@ public class ViewSetting extends Activity {
 							// Choosing another airline replaces the card-type adapter. The
 							// card-type index is then updated by the category spinner's own
 							// listener.
-							ArrayAdapter adapter = new ArrayAdapter<String>(_context, android.R.layout.simple_spinner_item, _dataBackground.getCardtypeStrArr(airline_selectedIndex));
-							aircard_type_adapter = adapter;
-							tmp_sp_category.setAdapter(adapter);
+							aircard_type_adapter = new ArrayAdapter<String>(_context, android.R.layout.simple_spinner_item, _dataBackground.getCardtypeStrArr(airline_selectedIndex));
+							tmp_sp_category.setAdapter(aircard_type_adapter);
 						}
 
 						public void onNothingSelected(AdapterView<?> parent) {
@@ -1296,9 +1293,9 @@ public class ViewSetting extends Activity {
 				TextView txt_name = (TextView) tmp_ll.findViewById(R.id.air_club_txt_name);
 				TextView txt_number = (TextView) tmp_ll.findViewById(R.id.air_club_txt_number);
 
-				// String.valueOf turns a null field into the text "null" instead of throwing.
-				txt_title.setText(new StringBuilder(String.valueOf(_dataBackground._airClubs.get(i)._companyName)).append(" ").append(_dataBackground._airClubs.get(i)._cardtypeName).toString());
-				txt_name.setText(new StringBuilder(String.valueOf(_dataBackground._airClubs.get(i)._familyName)).append(" ").append(_dataBackground._airClubs.get(i)._LastName).toString());
+				// A null field is shown as the text "null" instead of throwing.
+				txt_title.setText(_dataBackground._airClubs.get(i)._companyName + " " + _dataBackground._airClubs.get(i)._cardtypeName);
+				txt_name.setText(_dataBackground._airClubs.get(i)._familyName + " " + _dataBackground._airClubs.get(i)._LastName);
 				txt_number.setText(_dataBackground._airClubs.get(i)._VIPNumber);
 				// Each row captures its own position. Removal rebuilds the whole list, so
 				// positions are captured again after the list shifts. Example: deleting row 0 of
